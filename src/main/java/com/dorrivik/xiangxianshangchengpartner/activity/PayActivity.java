@@ -232,7 +232,6 @@ public class PayActivity extends BaseActivity {
                             }
                         }
                     }
-                    showPaySuccess();
                 } else if (resultStr.equals("CANCEL")) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -360,7 +359,7 @@ public class PayActivity extends BaseActivity {
     }
 
     private void checkPayPassword() {
-
+        payByBalance();
     }
 
     private void initPayFromServer() {
@@ -495,7 +494,7 @@ public class PayActivity extends BaseActivity {
     }
 
     private void showPaySuccess() {
-
+        mHandler.sendEmptyMessage(1);
     }
 
     private void payByWX() {

@@ -1,0 +1,17 @@
+package com.luck.picture.lib.entity;
+
+/**
+ * Stand-in for PictureSelector's LocalMedia (see com.luck.picture.lib.PictureSelector): one picked
+ * image, by path.
+ */
+public class LocalMedia {
+    private String path;
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+}
