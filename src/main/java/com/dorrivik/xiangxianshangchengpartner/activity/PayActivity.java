@@ -494,6 +494,7 @@ public class PayActivity extends BaseActivity {
     }
 
     private void showPaySuccess() {
+        toastMsg = "用户支付成功";
         mHandler.sendEmptyMessage(1);
     }
 

@@ -526,13 +526,13 @@ public class ShareActivity extends BaseActivity {
             Toast.makeText(this, "正在生成二维码", Toast.LENGTH_SHORT).show();
             userIconFutureTarget = Glide.with(this).asBitmap().load(userIcon).submit();
         }
-        Bitmap userIconBitmap = null;
+        // Glide's get() refuses the main thread: wait for the icon on a worker, then build on the UI thread.
+        new Thread(() -> {
         try {
-            if (userIconFutureTarget != null) {
-                // get() blocks this thread until Glide finishes loading the icon. A failed load
-                // throws, the catch below handles it, and no popup is shown.
-                userIconBitmap = userIconFutureTarget.get();
-            }
+            // get() blocks this thread until Glide finishes loading the icon. A failed load
+            // throws, the catch below handles it, and no popup is shown.
+            final Bitmap userIconBitmap = userIconFutureTarget != null ? userIconFutureTarget.get() : null;
+            runOnUiThread(() -> {
 
             // The QR is 400 by 400 pixels. userIconBitmap is passed as the logo and is null when
             // no icon URL was given.
@@ -589,9 +589,11 @@ public class ShareActivity extends BaseActivity {
 
                         }
                     }).asCustom(shareView).show();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
+        }).start();
 
 
     }
@@ -702,6 +704,8 @@ public class ShareActivity extends BaseActivity {
         umMin.setmExtra("scene", inviteCode);
         umMin.setmExtra("code", inviteCode);
 
+        // Glide's get() refuses the main thread: wait on a worker, then share on the UI thread.
+        new Thread(() -> {
         if (inviteLeaderImageFutureTarget != null) {
             try {
                 // inviteLeaderImageBitmap is a field. If get() fails, it keeps whatever value it
@@ -719,6 +723,7 @@ public class ShareActivity extends BaseActivity {
                 inviteLeaderImageBitmap = AppUtils.mergeBitmap_Center(inviteLeaderImageBitmap, Bitmap.createBitmap((int) (inviteLeaderImageBitmap.getWidth() * 1.5d), (int) (inviteLeaderImageBitmap.getHeight() * 1.2d), Bitmap.Config.ARGB_8888));//合成一张图片，包含背景和二维码
             }
         }
+        runOnUiThread(() -> {
         //设置小程序消息封面图片
         if (inviteLeaderImageBitmap != null) {
             umMin.setThumb(new UMImage(this, inviteLeaderImageBitmap));
@@ -744,6 +749,8 @@ public class ShareActivity extends BaseActivity {
                         .setCallback(umShareListener).share();
                 break;
         }
+        });
+        }).start();
     }
 
     @Override
