@@ -1,7 +1,6 @@
 package com.dorrivik.xiangxianshangchengpartner;
 
 import static com.dorrivik.xiangxianshangchengpartner.HomeTest.drag;
-import static com.dorrivik.xiangxianshangchengpartner.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

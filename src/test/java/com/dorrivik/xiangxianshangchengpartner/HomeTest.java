@@ -2,14 +2,12 @@ package com.dorrivik.xiangxianshangchengpartner;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorrivik.xiangxianshangchengpartner.activity.MainActivity;
 import com.dorrivik.xiangxianshangchengpartner.activity.MessageActivity;
@@ -24,14 +22,6 @@ import com.dorrivik.xiangxianshangchengpartner.activity.UserInforActivity;
 import org.junit.Test;
 
 public class HomeTest extends ServerTestBase {
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     /** A finger drag on v by dy pixels (down, moves, up). */
     static void drag(View v, float dy) {

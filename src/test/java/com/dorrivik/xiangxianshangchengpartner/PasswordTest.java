@@ -1,7 +1,6 @@
 package com.dorrivik.xiangxianshangchengpartner;
 
 import static com.dorrivik.xiangxianshangchengpartner.StartAndLoginTest.login;
-import static com.dorrivik.xiangxianshangchengpartner.StartAndLoginTest.type;
 import static org.junit.Assert.*;
 
 import com.dorrivik.xiangxianshangchengpartner.activity.ForgetPasswordActivity;

@@ -45,10 +45,6 @@ public class RegisterTest extends ServerTestBase {
         return a.findViewById(id);
     }
 
-    static String text(Activity a, int id) {
-        return v(a, id).getText().toString();
-    }
-
     /** Taps the row, then answers the device picker it opens with a real small image file. */
     static void pickPhoto(Activity a, int row) throws Exception {
         shadowOf(a.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA);

@@ -3,7 +3,6 @@ package com.dorrivik.xiangxianshangchengpartner;
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static com.dorrivik.xiangxianshangchengpartner.RegisterTest.myInfo;
-import static com.dorrivik.xiangxianshangchengpartner.RegisterTest.text;
 import static com.dorrivik.xiangxianshangchengpartner.RegisterTest.v;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

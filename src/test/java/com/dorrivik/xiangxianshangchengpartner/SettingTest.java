@@ -34,10 +34,6 @@ import java.nio.file.Paths;
 
 public class SettingTest extends ServerTestBase {
 
-    private static String text(SettingActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void cacheSizeShownThenClearedToZero() throws Exception {
         File f = new File(context().getCacheDir(), "img/a.bin");

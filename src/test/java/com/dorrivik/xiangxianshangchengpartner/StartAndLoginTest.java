@@ -4,10 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorrivik.xiangxianshangchengpartner.activity.GuaranteeActivity;
 import com.dorrivik.xiangxianshangchengpartner.activity.LoginActivity;
@@ -19,15 +17,6 @@ import com.dorrivik.xiangxianshangchengpartner.util.UserStateUtils;
 import org.junit.Test;
 
 public class StartAndLoginTest extends ServerTestBase {
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-        idle();
-    }
 
     /** Logs in through LoginActivity; returns the screen it starts. */
     static Intent login(String phone, String password) {

@@ -1,7 +1,6 @@
 package com.dorrivik.xiangxianshangchengpartner;
 
 import static com.dorrivik.xiangxianshangchengpartner.RegisterTest.myInfo;
-import static com.dorrivik.xiangxianshangchengpartner.RegisterTest.text;
 import static com.dorrivik.xiangxianshangchengpartner.RegisterTest.v;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

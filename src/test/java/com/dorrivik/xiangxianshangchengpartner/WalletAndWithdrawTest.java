@@ -1,6 +1,5 @@
 package com.dorrivik.xiangxianshangchengpartner;
 
-import static com.dorrivik.xiangxianshangchengpartner.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorrivik.xiangxianshangchengpartner.activity.BillListActivity;
 import com.dorrivik.xiangxianshangchengpartner.activity.MyWalletActivity;
@@ -26,10 +24,6 @@ public class WalletAndWithdrawTest extends ServerTestBase {
         Intent i = new Intent(context(), WithdrawActivity.class).putExtra("balance", balance).putExtra("bankRate", rate)
                 .putExtra("bankName", "中国工商银行杭州文三路支行").putExtra("bankID", "6222021202001234567").putExtra("userName", "张伟");
         return start(WithdrawActivity.class, i);
-    }
-
-    private static void type(WithdrawActivity w, int id, String s) {
-        ((TextView) w.findViewById(id)).setText(s);
     }
 
     @Test
