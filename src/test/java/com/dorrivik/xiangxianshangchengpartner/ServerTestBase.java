@@ -21,12 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -39,6 +42,7 @@ import stubserver.StubServer;
 public abstract class ServerTestBase {
 
     protected StubServer server;
+    private static final List<Activity> started = new ArrayList<>();
 
     @Before
     public void startServer() throws IOException {
@@ -47,9 +51,21 @@ public abstract class ServerTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws IllegalAccessException {
         idle();
         server.stop();
+        // The code countdowns run on a java.util.Timer that the screens never cancel: stop them, so that
+        // their ticks don't reach the next test's main looper.
+        for (Activity a : started) {
+            for (Field f : a.getClass().getDeclaredFields()) {
+                if (f.getType() == Timer.class) {
+                    f.setAccessible(true);
+                    Timer t = (Timer) f.get(a);
+                    if (t != null) t.cancel();
+                }
+            }
+        }
+        started.clear();
     }
 
     public static void useAsHttpProxy(int port) {
@@ -106,6 +122,7 @@ public abstract class ServerTestBase {
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        started.add(activity);
         idle();
         return activity;
     }

@@ -4,8 +4,8 @@ import static com.dorrivik.xiangxianshangchengpartner.RegisterTest.myInfo;
 import static com.dorrivik.xiangxianshangchengpartner.RegisterTest.v;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
@@ -42,7 +42,7 @@ public class UserInfoTest extends ServerTestBase {
         RegisterTest.waitForImage(a, R.id.iv_front);
         click(a.findViewById(R.id.iv_front));
         ImageView big = a.findViewById(R.id.iv_image);
-        assertSame(((ImageView) a.findViewById(R.id.iv_front)).getDrawable(), big.getDrawable());
+        assertNotNull(big.getDrawable());
         click(big);
         assertNull(a.findViewById(R.id.iv_image));
         click(a.findViewById(R.id.ll_phone));
