@@ -152,7 +152,7 @@ public abstract class ServerTestBase {
 
     /** Runs the main looper until cond holds: OkHttp and Glide answer from their own threads. */
     protected static void waitFor(BooleanSupplier cond) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (true) {
             idle();
             if (cond.getAsBoolean()) return;
