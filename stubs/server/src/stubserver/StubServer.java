@@ -9,7 +9,7 @@
  *                    ... -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=server.port() ...
  *                    server.stop();
  * The seed file is the system property "stubserver.seed", else stubs/server/seed.json relative to
- * the working directory (/work/main when Maven runs the tests).
+ * the working directory (the project root when Maven runs the tests).
  *
  * The app reaches it through an HTTP proxy setting, so requests arrive in absolute form
  * (POST http://203.0.113.10/api/partner/services HTTP/1.1); they are routed by their path.

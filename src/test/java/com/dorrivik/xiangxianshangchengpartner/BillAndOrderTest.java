@@ -73,7 +73,7 @@ public class BillAndOrderTest extends ServerTestBase {
     }
 
     @Test
-    public void billsShowTotalsRowsPagesFilterAndOpenOrder() {
+    public void billsShowTotalsRowsPagesFilterAndOpenOrder() throws Exception {
         signIn("1001", "13800000001");
         BillListActivity b = start(BillListActivity.class);
         waitFor(() -> rows(b, R.id.lv_bill) == 10);
@@ -90,6 +90,9 @@ public class BillAndOrderTest extends ServerTestBase {
         Intent detail = nextStarted(b);
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("5003", detail.getStringExtra("orderID"));
+        RegisterTest.services("{\"cmd\":\"withDrawMoney\",\"uid\":\"1001\",\"amount\":\"1.00\"}");
+        click(b.findViewById(R.id.bt_search));
+        waitFor(() -> rows(b, R.id.lv_bill) == 10 && text(b, R.id.tv_out).equals("93.50"));
 
         LocalDate yesterday = LocalDate.now().minusDays(1);
         pick(b, R.id.tv_start, yesterday, 0, 0);
@@ -164,5 +167,7 @@ public class BillAndOrderTest extends ServerTestBase {
         loadMore(o);
         assertEquals("已加载最后一条数据", ShadowToast.getTextOfLatestToast());
         assertEquals(11, rows(o, R.id.lv_order));
+        click(o.findViewById(R.id.bt_search));
+        waitFor(() -> rows(o, R.id.lv_order) == 10);
     }
 }

@@ -76,6 +76,7 @@ public class HomeTest extends ServerTestBase {
             } else {
                 assertEquals(((Class<?>) tile[1]).getName(), i.getComponent().getClassName());
             }
+            if (tile[1] == MyWalletActivity.class) assertEquals("400-820-6688", i.getStringExtra("kefuTel"));
             if (tile[1] == ShareActivity.class) assertEquals("ZW8A31", i.getStringExtra("shareCode"));
         }
     }

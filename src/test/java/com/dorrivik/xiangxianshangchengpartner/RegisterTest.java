@@ -61,7 +61,10 @@ public class RegisterTest extends ServerTestBase {
     }
 
     static JsonObject myInfo(String uid) throws Exception {
-        String json = "{\"cmd\":\"myInfo\",\"uid\":\"" + uid + "\"}";
+        return services("{\"cmd\":\"myInfo\",\"uid\":\"" + uid + "\"}");
+    }
+
+    static JsonObject services(String json) throws Exception {
         Request r = new Request.Builder().url("http://203.0.113.10/api/partner/services")
                 .post(RequestBody.create(json, MediaType.parse("application/json"))).build();
         return JsonParser.parseString(new OkHttpClient().newCall(r).execute().body().string()).getAsJsonObject();
@@ -132,6 +135,11 @@ public class RegisterTest extends ServerTestBase {
         View submit = a.findViewById(R.id.bt_submit);
         assertFalse(submit.isEnabled());
         click(a.findViewById(R.id.ll_agreement));
+        assertTrue(submit.isEnabled());
+        pickArea(a, 1, 1);
+        click((View) a.findViewById(R.id.lv_area).getParent().getParent());
+        assertFalse(submit.isEnabled());
+        pickArea(a, 1, 1, 1, 2);
         assertTrue(submit.isEnabled());
         click(a.findViewById(R.id.ll_agreement));
         assertFalse(submit.isEnabled());

@@ -52,6 +52,8 @@ public class SelectAddressTest extends ServerTestBase {
         assertEquals(View.GONE, tips.getVisibility());
         PoiItem poi = (PoiItem) pois.getAdapter().getItem(0);
         assertEquals("湖滨步行街", poi.getTitle());
+        click(s.findViewById(R.id.bt_search));
+        assertEquals(View.VISIBLE, tips.getVisibility());
         pois.performItemClick(null, 0, 0);
         assertTrue(s.isFinishing());
         assertEquals("湖滨步行街 湖滨路1号", text(u, R.id.tv_address));

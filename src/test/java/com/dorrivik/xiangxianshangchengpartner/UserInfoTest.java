@@ -16,8 +16,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class UserInfoTest extends ServerTestBase {
@@ -61,8 +59,7 @@ public class UserInfoTest extends ServerTestBase {
 
     @Test
     public void changePhoneRebindsAndUserInfoShowsIt() throws Exception {
-        ActivityController<UserInforActivity> c = Robolectric.buildActivity(UserInforActivity.class).setup();
-        UserInforActivity a = loaded(c.get());
+        UserInforActivity a = loaded(start(UserInforActivity.class));
         click(a.findViewById(R.id.ll_phone));
         ChangePhoneActivity p = start(ChangePhoneActivity.class, nextStarted(a));
         assertFalse(p.findViewById(R.id.bt_submit).isEnabled());
@@ -73,7 +70,6 @@ public class UserInfoTest extends ServerTestBase {
         v(p, R.id.et_code).setText(server.lastCode(NEW_PHONE));
         click(p.findViewById(R.id.bt_submit));
         waitFor(p::isFinishing);
-        c.pause().resume();
         assertEquals(NEW_PHONE, text(a, R.id.tv_phone));
         assertEquals(NEW_PHONE, myInfo("1001").get("phone").getAsString());
     }

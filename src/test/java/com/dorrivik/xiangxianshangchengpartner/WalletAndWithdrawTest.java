@@ -22,14 +22,14 @@ public class WalletAndWithdrawTest extends ServerTestBase {
     private WithdrawActivity withdraw(String balance, String rate) {
         signIn("1001", "13800000001");
         Intent i = new Intent(context(), WithdrawActivity.class).putExtra("balance", balance).putExtra("bankRate", rate)
-                .putExtra("bankName", "中国工商银行杭州文三路支行").putExtra("bankID", "6222021202001234567").putExtra("userName", "张伟");
+                .putExtra("bankName", "中国工商银行杭州文三路支行").putExtra("bankID", "6222021202001234567").putExtra("userName", "张伟").putExtra("kefuTel", "400-820-6688");
         return start(WithdrawActivity.class, i);
     }
 
     @Test
     public void walletShowsBalanceAndOpensRulesBillsAndWithdraw() {
         signIn("1001", "13800000001");
-        MyWalletActivity w = start(MyWalletActivity.class);
+        MyWalletActivity w = start(MyWalletActivity.class, new Intent(context(), MyWalletActivity.class).putExtra("kefuTel", "400-820-6688"));
         waitFor(() -> text(w, R.id.tv_money).equals("194.05"));
         click(w.findViewById(R.id.tv_right));
         Intent web = waitForStarted(w);
@@ -46,6 +46,7 @@ public class WalletAndWithdrawTest extends ServerTestBase {
         assertEquals("中国工商银行杭州文三路支行", i.getStringExtra("bankName"));
         assertEquals("6222021202001234567", i.getStringExtra("bankID"));
         assertEquals("张伟", i.getStringExtra("userName"));
+        assertEquals("400-820-6688", i.getStringExtra("kefuTel"));
     }
 
     @Test
@@ -60,6 +61,9 @@ public class WalletAndWithdrawTest extends ServerTestBase {
         assertEquals(4, next.getIntExtra("successType", -1));
         assertTrue(w.isFinishing());
         assertEquals("94.05", server.balance("1001"));
+        SuccessActivity result = start(SuccessActivity.class, next);
+        assertEquals("400-820-6688", text(result, R.id.tv_phone));
+        CallTest.dial(result, result.findViewById(R.id.tv_phone), "400-820-6688");
         BillListActivity bills = start(BillListActivity.class);
         waitFor(() -> text(bills, R.id.tv_out).equals("192.50"));
         assertEquals("94.05", text(bills, R.id.tv_withdraw));

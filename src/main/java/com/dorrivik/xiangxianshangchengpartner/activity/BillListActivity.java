@@ -369,6 +369,7 @@ public class BillListActivity extends BaseActivity {
     }
 
     private void search() {
-
+        currentIndex = 1;
+        getBillListData();
     }
 }

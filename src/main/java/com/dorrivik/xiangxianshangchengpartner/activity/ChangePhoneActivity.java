@@ -33,6 +33,8 @@ import java.util.TimerTask;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class ChangePhoneActivity extends BaseActivity {
     @BindView(R.id.tv_title)
     TextView tvTitle;
@@ -244,6 +246,10 @@ public class ChangePhoneActivity extends BaseActivity {
 
     private void setChangePhoneData(BaseBean baseBean) {
         SPUtils.put(this, "userAccount", etPhone.getText().toString().trim());
+        Bundle bundle = new Bundle();
+        bundle.putInt("requestCode", 1002);
+        bundle.putString("userPhone", etPhone.getText().toString().trim());
+        EventBus.getDefault().post(bundle);
         onBackPressed();
     }
 

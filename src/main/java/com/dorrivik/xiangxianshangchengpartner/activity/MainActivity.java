@@ -311,7 +311,9 @@ public class MainActivity extends BaseActivity {
      * 我的钱包点击事件
      */
     private void wallet() {
-        startActivity(new Intent(this, MyWalletActivity.class));
+        Intent intent = new Intent(this, MyWalletActivity.class);
+        intent.putExtra("kefuTel", servicePhone);
+        startActivity(intent);
     }
 
     /**

@@ -205,6 +205,7 @@ public class MyWalletActivity extends BaseActivity {
         intent.putExtra("bankName", bankName);
         intent.putExtra("bankID", bankID);
         intent.putExtra("userName", userName);
+        intent.putExtra("kefuTel", getIntent().getStringExtra("kefuTel"));
         startActivity(intent);
     }
 

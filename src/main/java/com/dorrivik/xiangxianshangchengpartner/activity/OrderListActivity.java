@@ -453,7 +453,8 @@ public class OrderListActivity extends BaseActivity {
     }
 
     private void search() {
-
+        currentIndex = 1;
+        getOrderListData();
     }
 
     private void end() {

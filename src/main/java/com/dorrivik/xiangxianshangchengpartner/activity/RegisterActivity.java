@@ -911,6 +911,7 @@ public class RegisterActivity extends BaseActivity {
                         if (areaAdapter != null) {
                             areaAdapter.clear();
                         }
+                        enableHandIn();
                     }
 
                     @Override

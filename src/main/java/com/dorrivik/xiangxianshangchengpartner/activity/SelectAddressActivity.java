@@ -319,6 +319,10 @@ public class SelectAddressActivity extends BaseActivity implements GeocodeSearch
     }
 
     private void search() {
+        InputtipsQuery inputtipsQuery = new InputtipsQuery(etKeyword.getText().toString(), city);
+        Inputtips inputTips = new Inputtips(this, inputtipsQuery);
+        inputTips.setInputtipsListener(this);
+        inputTips.requestInputtipsAsyn();
     }
 
     /**

@@ -289,6 +289,7 @@ public class WithdrawActivity extends BaseActivity{
     private void setWithdrawData(BaseBean bean) {
         Intent intent = new Intent(this, SuccessActivity.class);
         intent.putExtra("successType", 4);
+        intent.putExtra("kefuTel", getIntent().getStringExtra("kefuTel"));
         startActivity(intent);
         finish();
     }
