@@ -237,10 +237,7 @@ public class SelectAddressActivity extends BaseActivity implements GeocodeSearch
             public void afterTextChanged(Editable editable) {
                 // One tips request per text change, with no delay. The city is whichever one was
                 // last set by a fix or a reverse geocode.
-                InputtipsQuery inputtipsQuery = new InputtipsQuery(editable.toString(), city);
-                Inputtips inputTips = new Inputtips(SelectAddressActivity.this, inputtipsQuery);
-                inputTips.setInputtipsListener(SelectAddressActivity.this);
-                inputTips.requestInputtipsAsyn();
+                search();
             }
         });
         hintAdapter = new HintAddressAdapter(this, hints);
