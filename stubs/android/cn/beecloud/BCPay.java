@@ -26,6 +26,11 @@ public class BCPay {
      */
     static boolean answerPaidForTests;
 
+    /**
+     * 仅供测试：最近一次请求的支付参数
+     */
+    static PayParams lastPayParamsForTests;
+
     public static BCPay getInstance(Context context) {
         if (instance == null) {
             instance = new BCPay();
@@ -49,6 +54,7 @@ public class BCPay {
     }
 
     public void reqPaymentAsync(PayParams payParams, final BCCallback callback) {
+        lastPayParamsForTests = payParams;
         final BCPayResult result = answerPaidForTests
                 ? new BCPayResult(BCPayResult.RESULT_SUCCESS, 0, BCPayResult.RESULT_SUCCESS, "支付成功")
                 : new BCPayResult(BCPayResult.RESULT_FAIL, -12, "FAIL_ERR_FROM_CHANNEL", "未支付");

@@ -71,6 +71,7 @@ public class StubServer {
     private final Random random = new Random();
     private int counter;
     private boolean log;
+    private volatile String outOfService;   // while set, every cmd is refused with it
 
     /** A refusal: answered as errorCode 1 with the message. */
     private static class Refusal extends RuntimeException {
@@ -137,6 +138,11 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Refuses every cmd with the message, as a backend down for maintenance does; null serves again. */
+    public void outOfService(String message) {
+        outOfService = message;
     }
 
     /** The last SMS code sent to the mobile (null if none is pending). */
@@ -253,6 +259,7 @@ public class StubServer {
     private JsonObject answer(String path, JsonObject p) {
         String cmd = s(p, "cmd");
         try {
+            if (outOfService != null) throw new Refusal(outOfService);
             if ("/api/common/services".equals(path)) {
                 if ("sendMessage".equals(cmd)) return sendMessage(p);
                 throw new Refusal("未知的请求：" + cmd);

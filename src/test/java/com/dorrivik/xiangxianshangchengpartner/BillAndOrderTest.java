@@ -99,6 +99,12 @@ public class BillAndOrderTest extends ServerTestBase {
         pick(b, R.id.tv_end, yesterday, 23, 59);
         waitFor(() -> rows(b, R.id.lv_bill) == 5 && text(b, R.id.tv_in).equals("37.89"));
         assertEquals("0.00", text(b, R.id.tv_out));
+        pick(b, R.id.tv_end, yesterday, 0, 0);
+        waitFor(() -> rows(b, R.id.lv_bill) == 0);
+        assertEquals(View.VISIBLE, b.findViewById(R.id.tv_noData).getVisibility());
+        pick(b, R.id.tv_end, yesterday, 23, 59);
+        waitFor(() -> rows(b, R.id.lv_bill) == 5);
+        assertEquals(View.GONE, b.findViewById(R.id.tv_noData).getVisibility());
     }
 
     @Test
@@ -162,6 +168,7 @@ public class BillAndOrderTest extends ServerTestBase {
     public void orderPagingStopsAtTheLastPage() {
         OrderListActivity o = orderList(3);
         waitFor(() -> rows(o, R.id.lv_order) == 10);
+        refused(() -> loadMore(o));
         loadMore(o);
         waitFor(() -> rows(o, R.id.lv_order) == 11);
         loadMore(o);

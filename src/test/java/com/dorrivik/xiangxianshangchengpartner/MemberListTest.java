@@ -31,6 +31,7 @@ public class MemberListTest extends ServerTestBase {
         Activity a = start(cls);
         ListView lv = a.findViewById(list);
         waitFor(() -> MessageTest.count(lv) == 10);
+        refused(() -> MessageTest.pull(a.findViewById(R.id.xRV_refresh), -200));
         MessageTest.pull(a.findViewById(R.id.xRV_refresh), -200);
         waitFor(() -> MessageTest.count(lv) == total);
         CallTest.dial(a, MessageTest.row(lv, 0).findViewById(R.id.bt_submit), phone);

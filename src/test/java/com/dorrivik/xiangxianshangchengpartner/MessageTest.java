@@ -51,6 +51,7 @@ public class MessageTest extends ServerTestBase {
         MessageActivity a = start(MessageActivity.class);
         lv[0] = a.findViewById(R.id.lv_message);
         waitFor(() -> count(lv[0]) == 10);
+        refused(() -> pull(a.findViewById(R.id.xRV_refresh), -200));
         pull(a.findViewById(R.id.xRV_refresh), -200);
         waitFor(() -> count(lv[0]) == 13);
         return a;

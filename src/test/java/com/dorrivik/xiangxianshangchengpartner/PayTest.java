@@ -20,10 +20,10 @@ import cn.beecloud.BCPayForTests;
 
 public class PayTest extends ServerTestBase {
 
-    private PayActivity pay(String isSet, String payPassword) {
+    private PayActivity pay(String isSet, String payPassword, String money) {
         signIn("1001", "13800000001");
         return start(PayActivity.class, new Intent(context(), PayActivity.class).putExtra("payForType", 1)
-                .putExtra("orderID", "PO90001").putExtra("money", "20").putExtra("balance", server.balance("1001"))
+                .putExtra("orderID", "PO90001").putExtra("money", money).putExtra("balance", server.balance("1001"))
                 .putExtra("isSet", isSet).putExtra("payPassword", payPassword));
     }
 
@@ -36,7 +36,7 @@ public class PayTest extends ServerTestBase {
     @Test
     public void balancePaymentWithPayPasswordEndsScreenAndLowersBalance() {
         BigDecimal before = new BigDecimal(server.balance("1001"));
-        PayActivity a = pay("1", "246810");
+        PayActivity a = pay("1", "246810", "20");
         assertEquals("20.00", a.<TextView>findViewById(R.id.tv_money).getText().toString());
         submit(a, R.id.ll_balance);
         waitFor(a::isFinishing);
@@ -48,9 +48,9 @@ public class PayTest extends ServerTestBase {
     @Test
     public void balanceRefusedWithoutOrWithWrongPayPassword() {
         String before = server.balance("1001");
-        submit(pay(null, null), R.id.ll_balance);
+        submit(pay(null, null, "20"), R.id.ll_balance);
         assertEquals("暂未设置支付密码", ShadowToast.getTextOfLatestToast());
-        PayActivity a = pay("1", "135790");
+        PayActivity a = pay("1", "135790", "20");
         submit(a, R.id.ll_balance);
         assertEquals("支付密码错误", waitForToast());
         assertFalse(a.isFinishing());
@@ -59,7 +59,7 @@ public class PayTest extends ServerTestBase {
 
     @Test
     public void channelsAnswerUnpaidAndReEnableSubmit() {
-        PayActivity a = pay("1", "246810");
+        PayActivity a = pay("1", "246810", "1.15");
         Button submit = a.findViewById(R.id.bt_submit);
         assertFalse(submit.isEnabled());
         for (int channel : new int[]{R.id.ll_wx, R.id.ll_ali}) {
@@ -68,6 +68,7 @@ public class PayTest extends ServerTestBase {
             submit(a, channel);
             assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
             assertTrue(submit.isEnabled());
+            assertEquals(115, BCPayForTests.lastBillTotalFee());
         }
         assertFalse(a.isFinishing());
     }
@@ -76,7 +77,7 @@ public class PayTest extends ServerTestBase {
     public void paidAnswerEndsScreenOnce() {
         BCPayForTests.answerPaid(true);
         try {
-            PayActivity a = pay("1", "246810");
+            PayActivity a = pay("1", "246810", "20");
             submit(a, R.id.ll_wx);
             assertTrue(a.isFinishing());
             assertEquals(989, shadowOf(a).getResultCode());

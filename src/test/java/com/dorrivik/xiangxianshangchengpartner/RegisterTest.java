@@ -171,6 +171,7 @@ public class RegisterTest extends ServerTestBase {
         click(a.findViewById(R.id.ll_agreement));
         click(a.findViewById(R.id.bt_submit));
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(a.findViewById(R.id.bt_submit).isEnabled());
         assertNull(nextStarted(a));
         assertFalse(a.isFinishing());
         assertEquals("1", myInfo("1006").get("errorCode").getAsString());

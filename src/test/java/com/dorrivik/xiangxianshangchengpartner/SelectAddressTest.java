@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,6 +23,11 @@ import com.dorrivik.xiangxianshangchengpartner.activity.UserInforActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class SelectAddressTest extends ServerTestBase {
 
@@ -63,5 +69,17 @@ public class SelectAddressTest extends ServerTestBase {
         assertEquals("湖滨步行街 湖滨路1号", info.get("locationDetail").getAsString());
         assertEquals("30.258", info.get("lat").getAsString());
         assertEquals("120.164", info.get("lon").getAsString());
+    }
+
+    @Test
+    public void leavingBeforeAFixStopsLocating() {
+        shadowOf((android.app.Application) context()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        ActivityController<SelectAddressActivity> c = Robolectric.buildActivity(SelectAddressActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
+        c.pause().stop().destroy();
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

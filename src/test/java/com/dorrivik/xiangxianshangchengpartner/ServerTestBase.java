@@ -170,6 +170,14 @@ public abstract class ServerTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Runs the step while the backend refuses every cmd, and waits for the refusal's toast. */
+    protected void refused(Runnable step) {
+        server.outOfService("系统维护中");
+        step.run();
+        waitFor(() -> "系统维护中".equals(ShadowToast.getTextOfLatestToast()));
+        server.outOfService(null);
+    }
+
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -26,6 +26,7 @@ import com.dorrivik.xiangxianshangchengpartner.util.UserStateUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,7 +56,8 @@ public class SettingTest extends ServerTestBase {
     @Test
     public void upgradeDownloadsThenRefusesUnsignedOrMissingFile() throws Exception {
         shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SettingActivity a = start(SettingActivity.class);
+        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity a = c.get();
         waitFor(() -> "1.1.0".equals(text(a, R.id.tv_update)));
         click(a.findViewById(R.id.ll_upgrade));
         assertTrue(text(a, R.id.tv_content).startsWith("发现新版本：V1.1.0"));
@@ -85,6 +87,10 @@ public class SettingTest extends ServerTestBase {
         Robolectric.buildService(DownloadService.class, s).create().startCommand(0, 2);
         assertEquals("下载失败", waitForToast());
         assertFalse(apk.exists());
+
+        c.pause().stop().destroy();
+        assertTrue(shadowOf((Application) context()).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.broadcastReceiver.getClass().getName().endsWith("DownloadReceiver")));
     }
 
     @Test

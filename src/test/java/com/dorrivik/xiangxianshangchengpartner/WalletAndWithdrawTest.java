@@ -86,6 +86,8 @@ public class WalletAndWithdrawTest extends ServerTestBase {
         }
         type(w, R.id.et_money, "");
         assertEquals("", text(w, R.id.tv_commission));
+        type(w, R.id.et_money, ".");
+        assertFalse(submit.isEnabled());
         WithdrawActivity noRate = withdraw("194.05", null);
         type(noRate, R.id.et_money, "50");
         assertFalse(noRate.findViewById(R.id.bt_submit).isEnabled());

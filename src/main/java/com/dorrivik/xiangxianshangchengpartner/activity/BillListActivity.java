@@ -66,6 +66,7 @@ public class BillListActivity extends BaseActivity {
     private String userID;
     private final int LIST_PAGE_COUNT = 10;
     private int currentIndex;
+    private int loadedIndex;//最后成功加载的页，请求失败时退回到它
     private ArrayList<BillBean.DataListBean> dataList;
     private BillBean.DataListAdapter dataListAdapter;
     private int maxIndex;
@@ -93,12 +94,14 @@ public class BillListActivity extends BaseActivity {
                 super.onFailure(request, e);
                 xRVRefresh.stopRefresh(false);
                 xRVRefresh.stopLoadMore(true);
+                currentIndex = loadedIndex;
             }
 
             @Override
             public void onSuccess(Response response, BillBean billBean) {
                 xRVRefresh.stopRefresh(true);
                 xRVRefresh.stopLoadMore(true);
+                loadedIndex = currentIndex;
                 if (billBean != null) {
                     setBillListData(billBean);
                 }
@@ -108,6 +111,7 @@ public class BillListActivity extends BaseActivity {
             public void onError(Response response, int errorCode, Exception e) {
                 xRVRefresh.stopRefresh(false);
                 xRVRefresh.stopLoadMore(true);
+                currentIndex = loadedIndex;
             }
         });
     }
@@ -138,6 +142,7 @@ public class BillListActivity extends BaseActivity {
     private void setDataListData(BillBean billBean) {
         ArrayList<BillBean.DataListBean> list = billBean.getDataList();
         if (list != null && !list.isEmpty()) {
+            tvNoData.setVisibility(View.GONE);
             if (dataList == null) {
                 dataList = list;
             } else {
@@ -154,7 +159,13 @@ public class BillListActivity extends BaseActivity {
             }
         } else {
             Toast.makeText(BillListActivity.this, "暂无账单记录", Toast.LENGTH_SHORT).show();
-            tvNoData.setVisibility(View.VISIBLE);
+            if (currentIndex == 1) {// 第一页为空：清空旧账单
+                tvNoData.setVisibility(View.VISIBLE);
+                if (dataList != null) {
+                    dataList.clear();
+                    dataListAdapter.notifyDataSetChanged();
+                }
+            }
         }
     }
 
@@ -313,6 +324,7 @@ public class BillListActivity extends BaseActivity {
                 TimePickerDialog tpDEnd = new TimePickerDialog(BillListActivity.this, 0, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                        final Date lastEndDate = endDate == null ? null : (Date) endDate.clone();//被拒绝时还原
                         if (endDate == null) {
                             endDate = new Date();
                         }
@@ -323,6 +335,7 @@ public class BillListActivity extends BaseActivity {
                         endDate.setMinutes(minute);
                         if (startDate != null && endDate.before(startDate)) {
                             Toast.makeText(BillListActivity.this, "终止时间不可早于起始时间", Toast.LENGTH_SHORT).show();
+                            endDate = lastEndDate;
                         } else {// 开始时间不晚于结束时间
                             tvEnd.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth + " " + hourOfDay + ":" + minute);
                             currentIndex = 1;
@@ -344,6 +357,7 @@ public class BillListActivity extends BaseActivity {
                 TimePickerDialog tpDStart = new TimePickerDialog(BillListActivity.this, 0, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                        final Date lastStartDate = startDate == null ? null : (Date) startDate.clone();//被拒绝时还原
                         if (startDate == null) {
                             startDate = new Date();
                         }
@@ -354,6 +368,7 @@ public class BillListActivity extends BaseActivity {
                         startDate.setMinutes(minute);
                         if (endDate != null && startDate.after(endDate)) {
                             Toast.makeText(BillListActivity.this, "起始时间不可晚于终止时间", Toast.LENGTH_SHORT).show();
+                            startDate = lastStartDate;
                         } else {// 开始时间不晚于结束时间
                             tvStart.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth + " " + hourOfDay + ":" + minute);
                             currentIndex = 1;

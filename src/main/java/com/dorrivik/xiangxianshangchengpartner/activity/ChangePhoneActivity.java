@@ -302,7 +302,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
             @Override
             public void onError(Response response, int errorCode, Exception e) {
-
+                reGetVerifyCode();
             }
         });
 
@@ -326,6 +326,7 @@ public class ChangePhoneActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getVerifyCodeTimer.cancel();
         View view = getCurrentFocus();//监听是否有焦点
         if (view != null) {//如果有焦点则将其隐藏
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

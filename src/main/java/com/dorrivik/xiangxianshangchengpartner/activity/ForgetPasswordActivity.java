@@ -323,7 +323,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
             @Override
             public void onError(Response response, int i, Exception e) {
-
+                reGetVerifyCode();
             }
         });
     }
@@ -352,6 +352,8 @@ public class ForgetPasswordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        getVerifyCodeTimer.cancel();
 
         View view = getCurrentFocus();
         if (view != null) {

@@ -310,7 +310,8 @@ public class GuaranteeActivity extends BaseActivity {
 
             @Override
             public void onError(Response response, int code, Exception e) {
-
+                isOrderIDAdded = false;// 没有服务器订单，不可支付
+                enableHandIn();
             }
         });
     }

@@ -268,6 +268,7 @@ public class LoginActivity extends BaseActivity {
             }
         }
         intent.putExtra("kefuTel", loginBean.getCustomer());
+        btSubmit.setEnabled(true);
         startActivity(intent);
     }
 

@@ -49,6 +49,7 @@ public class MessageActivity extends BaseActivity {
     TextView tvNoData;
     private String userID;//用户id
     private int currentIndex;
+    private int loadedIndex;//最后成功加载的页，请求失败时退回到它
     private int maxIndex;
     private final int LIST_PAGE_COUNT = 10;
     private ArrayList<MessageBean.DataListBean> dataList;
@@ -243,6 +244,7 @@ public class MessageActivity extends BaseActivity {
             public void onSuccess(Response response, MessageBean bean) {
                 xRVRefresh.stopRefresh(true);
                 xRVRefresh.stopLoadMore(true);
+                loadedIndex = currentIndex;
                 if (bean != null) {
                     setMessageData(bean);//设置消息数据
                 }
@@ -252,6 +254,7 @@ public class MessageActivity extends BaseActivity {
             public void onError(Response response, int errorCode, Exception e) {
                 xRVRefresh.stopRefresh(false);
                 xRVRefresh.stopLoadMore(true);
+                currentIndex = loadedIndex;
             }
 
             @Override
@@ -259,6 +262,7 @@ public class MessageActivity extends BaseActivity {
                 super.onFailure(request, e);
                 xRVRefresh.stopRefresh(false);
                 xRVRefresh.stopLoadMore(true);
+                currentIndex = loadedIndex;
             }
         });
     }
@@ -286,9 +290,16 @@ public class MessageActivity extends BaseActivity {
         ArrayList<MessageBean.DataListBean> list = bean.getDataList();
         if (list == null || list.isEmpty()) {
             Toast.makeText(this, "暂无消息记录", Toast.LENGTH_LONG).show();
-            tvNoData.setVisibility(View.VISIBLE);
+            if (currentIndex == 1) {// 第一页为空：清空旧消息
+                tvNoData.setVisibility(View.VISIBLE);
+                if (dataList != null) {
+                    dataList.clear();
+                    dataListAdapter.notifyDataSetChanged();
+                }
+            }
             return;
         }
+        tvNoData.setVisibility(View.GONE);
         //预处理数据
         if (dataList == null) {
             dataList = list;

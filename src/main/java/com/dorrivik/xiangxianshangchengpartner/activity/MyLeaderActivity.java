@@ -59,6 +59,7 @@ public class MyLeaderActivity extends BaseActivity {
     private int currentCallIndex;
     private String userID;
     private int currentIndex;
+    private int loadedIndex;//最后成功加载的页，请求失败时退回到它
     private int maxIndex;
     private ArrayList<LeaderBean.DataListBean> dataList;
     private LeaderBean.DataListAdapter dataListAdapter;
@@ -90,12 +91,14 @@ public class MyLeaderActivity extends BaseActivity {
                 // so neither spinner keeps running, whichever gesture started the request.
                 xRVRefresh.stopRefresh(false);
                 xRVRefresh.stopLoadMore(true);
+                currentIndex = loadedIndex;
             }
 
             @Override
             public void onSuccess(Response response, LeaderBean leaderBean) {
                 xRVRefresh.stopRefresh(true);
                 xRVRefresh.stopLoadMore(true);
+                loadedIndex = currentIndex;
 
                 // A null body still stops the spinners above but leaves the list as it was.
                 if (leaderBean == null) {
@@ -109,6 +112,7 @@ public class MyLeaderActivity extends BaseActivity {
             public void onError(Response response, int code, Exception e) {
                 xRVRefresh.stopRefresh(false);
                 xRVRefresh.stopLoadMore(true);
+                currentIndex = loadedIndex;
             }
         });
     }
@@ -126,13 +130,20 @@ public class MyLeaderActivity extends BaseActivity {
 
     private void setDataListData(LeaderBean leaderBean) {
         ArrayList<LeaderBean.DataListBean> dataListBeans = leaderBean.getDataList();
-        // An empty or missing page leaves dataList and the adapter untouched. It only shows the
-        // no-data text, which only onRefresh hides again.
+        // An empty or missing page 1 empties the list and shows the no-data text; an empty later
+        // page keeps the rows already shown.
         if (dataListBeans == null || dataListBeans.isEmpty()) {
             Toast.makeText(this, "暂无数据记录", Toast.LENGTH_LONG).show();
-            tvNoData.setVisibility(View.VISIBLE);
+            if (currentIndex == 1) {
+                tvNoData.setVisibility(View.VISIBLE);
+                if (dataList != null) {
+                    dataList.clear();
+                    dataListAdapter.notifyDataSetChanged();
+                }
+            }
             return;
         }
+        tvNoData.setVisibility(View.GONE);
 
         // The first non-empty page becomes dataList itself and is not copied. Later pages are
         // appended, and page 1 clears the list first. The adapter keeps this same list reference,
@@ -293,8 +304,7 @@ public class MyLeaderActivity extends BaseActivity {
 
             @Override
             public void onRefresh() {
-                // Hide the no-data text before reloading page 1, since a non-empty result never
-                // hides it.
+                // Hide the no-data text before reloading page 1.
                 tvNoData.setVisibility(View.GONE);
                 currentIndex = 1;
                 getMyLeaderData();

@@ -59,6 +59,7 @@ public class MyMerchantActivity extends BaseActivity {
     private int currentCallIndex;
     private String userID;
     private int currentIndex;
+    private int loadedIndex;//最后成功加载的页，请求失败时退回到它
     private int maxIndex;
     private ArrayList<MerchantBean.DataListBean> dataList;
     private MerchantBean.DataListAdapter dataListAdapter;
@@ -90,12 +91,14 @@ public class MyMerchantActivity extends BaseActivity {
                 // started this request.
                 xRVRefresh.stopRefresh(false);
                 xRVRefresh.stopLoadMore(true);
+                currentIndex = loadedIndex;
             }
 
             @Override
             public void onSuccess(Response response, MerchantBean merchantBean) {
                 xRVRefresh.stopRefresh(true);
                 xRVRefresh.stopLoadMore(true);
+                loadedIndex = currentIndex;
 
                 // A null body keeps the current rows. The spinners have already been stopped.
                 if (merchantBean == null) {
@@ -109,6 +112,7 @@ public class MyMerchantActivity extends BaseActivity {
             public void onError(Response response, int code, Exception e) {
                 xRVRefresh.stopRefresh(false);
                 xRVRefresh.stopLoadMore(true);
+                currentIndex = loadedIndex;
             }
         });
     }
@@ -126,13 +130,20 @@ public class MyMerchantActivity extends BaseActivity {
 
     private void setDataListData(MerchantBean merchantBean) {
         ArrayList<MerchantBean.DataListBean> dataListBeans = merchantBean.getDataList();
-        // A null or empty page changes neither the list nor the adapter. It only shows the no-data
-        // text, which onRefresh alone hides.
+        // A null or empty page 1 empties the list and shows the no-data text; an empty later page
+        // keeps the rows already shown.
         if (dataListBeans == null || dataListBeans.isEmpty()) {
             Toast.makeText(this, "暂无数据记录", Toast.LENGTH_LONG).show();
-            tvNoData.setVisibility(View.VISIBLE);
+            if (currentIndex == 1) {
+                tvNoData.setVisibility(View.VISIBLE);
+                if (dataList != null) {
+                    dataList.clear();
+                    dataListAdapter.notifyDataSetChanged();
+                }
+            }
             return;
         }
+        tvNoData.setVisibility(View.GONE);
 
         // The first non-empty page is adopted as dataList without a copy. Later pages append, and
         // page 1 clears first. The adapter holds this exact list, so assigning a new list to
@@ -292,8 +303,7 @@ public class MyMerchantActivity extends BaseActivity {
 
             @Override
             public void onRefresh() {
-                // Clear the no-data text before reloading page 1, because a non-empty page never
-                // hides it.
+                // Clear the no-data text before reloading page 1.
                 tvNoData.setVisibility(View.GONE);
                 currentIndex = 1;
                 getMyMerchantData();

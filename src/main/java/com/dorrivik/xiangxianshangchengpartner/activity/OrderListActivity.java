@@ -90,6 +90,7 @@ public class OrderListActivity extends BaseActivity {
 
     private final int LIST_PAGE_COUNT = 10;
     private int currentIndex;
+    private int loadedIndex;//最后成功加载的页，请求失败时退回到它
     private int maxIndex;
     @BindView(R.id.xRV_refresh)
     XRefreshView xRVRefresh;
@@ -198,6 +199,7 @@ public class OrderListActivity extends BaseActivity {
                 // pull-to-refresh and load-more.
                 xRVRefresh.stopRefresh(true);
                 xRVRefresh.stopLoadMore(true);
+                loadedIndex = currentIndex;
                 if (orderListBean != null) {
                     setOrderListData(orderListBean);
                 }
@@ -207,6 +209,7 @@ public class OrderListActivity extends BaseActivity {
             public void onError(Response response, int errorCode, Exception e) {
                 xRVRefresh.stopRefresh(false);
                 xRVRefresh.stopLoadMore(true);
+                currentIndex = loadedIndex;
             }
 
             @Override
@@ -214,6 +217,7 @@ public class OrderListActivity extends BaseActivity {
                 super.onFailure(request, e);
                 xRVRefresh.stopRefresh(false);
                 xRVRefresh.stopLoadMore(true);
+                currentIndex = loadedIndex;
             }
         });
     }
@@ -236,13 +240,20 @@ public class OrderListActivity extends BaseActivity {
 
     private void setDataListData(OrderListBean orderListBean) {
         ArrayList<OrderListBean.DataListBean> dataList = orderListBean.getDataList();
-        // An empty or missing page shows a toast and the no-data view but keeps the rows already
-        // loaded. This means a load-more that returns nothing leaves earlier pages visible.
+        // An empty or missing page 1 empties the list and shows the no-data view; a load-more that
+        // returns nothing leaves earlier pages visible.
         if (dataList == null || dataList.isEmpty()) {
             Toast.makeText(this, "暂无订单记录", Toast.LENGTH_SHORT).show();
-            tvNoData.setVisibility(View.VISIBLE);
+            if (currentIndex == 1) {
+                tvNoData.setVisibility(View.VISIBLE);
+                if (this.dataList != null) {
+                    this.dataList.clear();
+                    dataListAdapter.notifyDataSetChanged();
+                }
+            }
             return;
         }
+        tvNoData.setVisibility(View.GONE);
         // The first non-empty response's list becomes the backing list. After that, page 1
         // replaces the rows and any later page is appended.
         if (this.dataList == null) {
@@ -465,6 +476,7 @@ public class OrderListActivity extends BaseActivity {
                         new TimePickerDialog(OrderListActivity.this, 0, new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                                final Date lastEndDate = endDate == null ? null : (Date) endDate.clone();//被拒绝时还原
                                 if (endDate == null) {
                                     endDate = new Date();
                                 }
@@ -477,6 +489,7 @@ public class OrderListActivity extends BaseActivity {
                                 // the label changes or any reload happens.
                                 if (startDate != null && endDate.before(startDate)) {
                                     Toast.makeText(OrderListActivity.this, "终止时间不可早于起始时间", Toast.LENGTH_SHORT).show();
+                                    endDate = lastEndDate;
                                     return;
                                 }
                                 // monthOfYear is zero-based, hence the +1. No field is
@@ -510,6 +523,7 @@ public class OrderListActivity extends BaseActivity {
                         new TimePickerDialog(OrderListActivity.this, 0, new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                                final Date lastStartDate = startDate == null ? null : (Date) startDate.clone();//被拒绝时还原
                                 if (startDate == null) {
                                     startDate = new Date();
                                 }
@@ -522,6 +536,7 @@ public class OrderListActivity extends BaseActivity {
                                 // before the label changes or any reload happens.
                                 if (endDate != null && startDate.after(endDate)) {
                                     Toast.makeText(OrderListActivity.this, "起始时间不可晚于终止时间", Toast.LENGTH_SHORT).show();
+                                    startDate = lastStartDate;
                                     return;
                                 }
                                 // Same unpadded format as the end time. This text is what gets

@@ -455,6 +455,7 @@ public class PayActivity extends BaseActivity {
     private void gotoPayByBalance() {
         if (!isSetPayPassword) {
             Toast.makeText(this, "暂未设置支付密码", Toast.LENGTH_LONG).show();
+            btSubmit.setEnabled(true);
         } else {
             checkPayPassword();
         }
@@ -505,7 +506,7 @@ public class PayActivity extends BaseActivity {
             payParams.channelType = BCReqParams.BCChannelTypes.WX_APP;
             payParams.billTitle = "订单支付";
             payParams.buyerId = userID;
-            payParams.billTotalFee = (int) (Double.parseDouble(amount) * 100);
+            payParams.billTotalFee = (int) Math.round(Double.parseDouble(amount) * 100);
             // billNum为订单号加随机四位数
             payParams.billNum = orderId + (int) ((Math.random() * 9 + 1) * 1000);
 
@@ -525,7 +526,7 @@ public class PayActivity extends BaseActivity {
         payParams.channelType = BCReqParams.BCChannelTypes.ALI_APP;
         payParams.billTitle = "订单支付";
         payParams.buyerId = userID;
-        payParams.billTotalFee = (int) (Double.parseDouble(amount) * 100);
+        payParams.billTotalFee = (int) Math.round(Double.parseDouble(amount) * 100);
         // billNum为订单号加随机四位数
         payParams.billNum = orderId + (int) ((Math.random() * 9 + 1) * 1000);
         payParams.optional = new HashMap<>();

@@ -419,6 +419,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onFailure(Request request, Exception e) {
                 super.onFailure(request, e);
+                enableHandIn();
             }
 
             @Override
@@ -430,6 +431,7 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onError(Response response, int code, Exception e) {
+                enableHandIn();
             }
         });
     }
@@ -806,7 +808,7 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onError(Response response, int code, Exception e) {
-
+                reGetVerifyCode();
             }
         });
     }
@@ -973,6 +975,7 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        getVerifyCodeTimer.cancel();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

@@ -434,6 +434,7 @@ public class SelectAddressActivity extends BaseActivity implements GeocodeSearch
     @Override
     protected void onDestroy() {
         mvMapView.onDestroy();
+        mLocationClient.stopLocation();
         super.onDestroy();
     }
 }

@@ -102,6 +102,14 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void setListener() {
 
     }
@@ -427,14 +435,17 @@ public class SettingActivity extends BaseActivity {
         }
         //授权成功
         isDownloading = true;
-        //注册广播
+        //注册广播，上一次下载的接收者先注销
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         receiver = new DownloadReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_DOWNLOAD_PROGRESS);
         intentFilter.addAction(ACTION_DOWNLOAD_SUCCESS);
         intentFilter.addAction(ACTION_DOWNLOAD_FAIL);
-        // A new receiver is registered for each download and listens only for the three download
-        // actions.
+        // A new receiver replaces the last one for each download and listens only for the three
+        // download actions; it is unregistered in onDestroy.
         registerReceiver(receiver, intentFilter);
         //界面
         tvUpdate.setText("0%");

@@ -147,7 +147,7 @@ public class WithdrawActivity extends BaseActivity{
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 String money = charSequence.toString().trim();
-                if (!TextUtils.isEmpty(money)&&!TextUtils.isEmpty(proportion)){
+                if (!TextUtils.isEmpty(money)&&!".".equals(money)&&!TextUtils.isEmpty(proportion)){
                     isMoneyAdded=true;
                     DecimalFormat df = new DecimalFormat("0.00");
                     String commiss =df.format(Double.parseDouble(money)*Double.parseDouble(proportion));

@@ -60,6 +60,8 @@ public class AreaAdapter extends ArrayAdapter {
         String areaName = area.getName();
         if (!TextUtils.isEmpty(areaName)){
             holder.tv_area.setText(areaName);
+        } else {
+            holder.tv_area.setText("");
         }
 
         return convertView;

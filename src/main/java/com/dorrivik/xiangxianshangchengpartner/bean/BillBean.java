@@ -241,6 +241,8 @@ public class BillBean extends BaseBean {
                         viewHolder.tv_title.setText("");
                         break;
                 }
+            } else {
+                viewHolder.tv_title.setText("");
             }
 
             String orderid=dataListBean.getOrderid();
