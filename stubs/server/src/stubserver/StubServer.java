@@ -1,18 +1,23 @@
 /*
- * Replacement of the app's backend, which can't be had here: a small HTTP server (the JDK's
+ * Replacement of the app's backend, which can't be had here: a small HTTP(S) server (the JDK's
  * com.sun.net.httpserver + Gson) that answers every cmd the app sends from in-memory state.
  * The state starts from stubs/server/seed.json; files under stubs/server/files/ are served by their
  * path (files/upload/a.png -> GET /upload/a.png). Nothing is written back to disk.
  *
  * Start on its own:  stubs/server/run [port]            (127.0.0.1, default port 8089)
  * Start in tests:    StubServer server = StubServer.start(0);   // 0 = a free port
- *                    ... -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=server.port() ...
+ *                    ... -Dhttp(s).proxyHost=127.0.0.1 -Dhttp(s).proxyPort=server.port() ...
  *                    server.stop();
  * The seed file is the system property "stubserver.seed", else stubs/server/seed.json relative to
  * the working directory (the project root when Maven runs the tests).
  *
- * The app reaches it through an HTTP proxy setting, so requests arrive in absolute form
- * (POST http://203.0.113.10/api/partner/services HTTP/1.1); they are routed by their path.
+ * The app reaches it through the proxy settings. Its one port is an HTTP proxy's front: a request in
+ * absolute form (POST http://203.0.113.10/api/partner/services HTTP/1.1) is piped to an internal HTTP
+ * server; CONNECT 203.0.113.10:443 is answered 200 and tunneled into an internal HTTPS server, whose
+ * certificate (EC, SAN ip:203.0.113.10 and ip:203.0.113.1) keytool makes once into the PKCS12 file named by
+ * "stubserver.keystore" (default target/stubserver.p12, password "stubserver", its PEM beside it as .pem);
+ * clients trust it with -Djavax.net.ssl.trustStore=<that file> -Djavax.net.ssl.trustStorePassword=stubserver.
+ * Both internal servers listen on 127.0.0.1 and route every request by its path.
  * Every JSON answer is flat: the bean's fields plus errorCode (0 = success, 1 = refusal) and
  * errorMsg (the message the app shows on a refusal).
  */
@@ -24,6 +29,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,32 +39,46 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StubServer {
 
     /** The host the app names; relative image paths are answered as absolute urls on it. */
-    private static final String HOST = "http://203.0.113.10";
+    private static final String HOST = "https://203.0.113.10";
+    private static final String PASSWORD = "stubserver";   // of the key store
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final int PAGE_SIZE = 10;
 
-    private final HttpServer http;
+    private final ServerSocket front;     // the one public port
+    private final HttpServer http;        // internal: plain proxy requests
+    private final HttpsServer https;      // internal: the CONNECT tunnels' other end
     private final JsonObject seed;   // customer, proportion, bond, agreements, serviceRules, version
     private final List<JsonObject> partners = new ArrayList<>();
     private final List<JsonObject> leaders = new ArrayList<>();
@@ -68,6 +90,7 @@ public class StubServer {
     private final List<JsonObject> feedbacks = new ArrayList<>();
     private final Map<String, String> codes = new HashMap<>();    // mobile -> last SMS code
     private final Map<String, byte[]> files = new HashMap<>();    // path -> bytes
+    private final Set<String> overTls = new HashSet<>();          // cmds that arrived over TLS
     private final Random random = new Random();
     private int counter;
     private boolean log;
@@ -84,7 +107,9 @@ public class StubServer {
         StubServer server = start(port);
         server.log = true;
         System.out.println("stub backend on http://127.0.0.1:" + server.port()
-                + " (point the app at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.port() + ")");
+                + " (point the app at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.port()
+                + " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + server.port()
+                + " -Djavax.net.ssl.trustStore=" + keyStore().toAbsolutePath().normalize() + " -Djavax.net.ssl.trustStorePassword=" + PASSWORD + ")");
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port) with the seed named by "stubserver.seed". */
@@ -126,17 +151,135 @@ public class StubServer {
                 }
             }
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::handle);
-        http.start();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        for (HttpServer s : new HttpServer[] {http, https}) {
+            s.createContext("/", this::handle);
+            s.start();
+        }
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        daemon(this::accept);
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+        }
         http.stop(0);
+        https.stop(0);
+    }
+
+    /** Whether the cmd (e.g. "userLogin") has come over TLS. */
+    public synchronized boolean overTls(String cmd) {
+        return overTls.contains(cmd);
+    }
+
+    // ------------------------------------------------------------------ proxy front and TLS
+
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                daemon(() -> route(client));
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    /** CONNECT: answers 200 and tunnels into the HTTPS server; anything else is piped to the HTTP server. */
+    private void route(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            String line = readLine(in);
+            boolean tunnel = line.startsWith("CONNECT ");
+            if (tunnel) {
+                while (!readLine(in).isEmpty()) ;   // the rest of the head
+                c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            }
+            try (Socket s = new Socket("127.0.0.1", (tunnel ? https : http).getAddress().getPort())) {
+                if (!tunnel) s.getOutputStream().write((line + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                daemon(() -> pipe(c, s));
+                pipe(s, c);
+            }
+        } catch (IOException ignored) {
+            // the client or the server went away
+        }
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r, "stubserver-proxy");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** A head line without its CRLF. */
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) != '\n'; ) {
+            if (b < 0) throw new IOException("end of stream");
+            if (b != '\r') line.write(b);
+        }
+        return line.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    /** Copies until either side ends, then closes both. */
+    private static void pipe(Socket from, Socket to) {
+        try (Socket a = from; Socket b = to) {
+            a.getInputStream().transferTo(b.getOutputStream());
+        } catch (IOException ignored) {
+            // closed by the other direction
+        }
+    }
+
+    /** The key store named by "stubserver.keystore", made by the JDK's keytool when absent. */
+    private static Path keyStore() throws IOException {
+        Path file = Paths.get(System.getProperty("stubserver.keystore", "target/stubserver.p12"));
+        if (Files.exists(file)) return file;
+        Files.createDirectories(file.toAbsolutePath().getParent());
+        Path tmp = Paths.get(file + "." + ProcessHandle.current().pid());   // moved in whole: runs may race
+        String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+        keytool(keytool, "-genkeypair", "-keyalg", "EC", "-alias", "stubserver", "-dname", "CN=203.0.113.10",
+                "-ext", "san=ip:203.0.113.10,ip:203.0.113.1", "-validity", "3650",
+                "-storetype", "PKCS12", "-keystore", tmp.toString(), "-storepass", PASSWORD);
+        keytool(keytool, "-exportcert", "-rfc", "-alias", "stubserver", "-keystore", tmp.toString(), "-storepass", PASSWORD,
+                "-file", file.toString().replaceFirst("(\\.p12)?$", ".pem"));
+        Files.move(tmp, file, StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);
+        return file;
+    }
+
+    private static void keytool(String... command) throws IOException {
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(readAll(p.getInputStream()), StandardCharsets.UTF_8);
+        try {
+            if (p.waitFor() != 0) throw new IOException("keytool failed: " + out);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * The HTTPS server's TLS from the first provider: under Robolectric that is Conscrypt, which also breaks
+     * the JDK's own TLS engine in that JVM (its NamedGroup table can't be built with Conscrypt's EC parameters).
+     */
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = Files.newInputStream(keyStore())) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, PASSWORD.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, PASSWORD.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** The last SMS code sent to the mobile (null if none is pending). */
@@ -160,6 +303,7 @@ public class StubServer {
                 if ("POST".equals(method) && ("/api/partner/services".equals(path) || "/api/common/services".equals(path))) {
                     JsonObject params = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
                     JsonObject answer = answer(path, params);
+                    if (ex instanceof HttpsExchange) overTls.add(s(params, "cmd"));
                     if (log) System.out.println(path + " " + params + " -> " + answer);
                     send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
                 } else if ("POST".equals(method) && "/api/uploadFile".equals(path)) {

@@ -67,7 +67,7 @@ public class MessageTest extends ServerTestBase {
         Intent i = nextStarted(a);
         assertEquals(WebActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(item(lv, web).getTitle(), i.getStringExtra("title"));
-        assertEquals("http://203.0.113.10/page/notice_activity.html", i.getStringExtra("url"));
+        assertEquals("https://203.0.113.10/page/notice_activity.html", i.getStringExtra("url"));
 
         String id = item(lv, 0).getId();
         click(row(lv, 0).findViewById(R.id.tv_delete));

@@ -65,7 +65,7 @@ public class RegisterTest extends ServerTestBase {
     }
 
     static JsonObject services(String json) throws Exception {
-        Request r = new Request.Builder().url("http://203.0.113.10/api/partner/services")
+        Request r = new Request.Builder().url("https://203.0.113.10/api/partner/services")
                 .post(RequestBody.create(json, MediaType.parse("application/json"))).build();
         return JsonParser.parseString(new OkHttpClient().newCall(r).execute().body().string()).getAsJsonObject();
     }
@@ -113,7 +113,7 @@ public class RegisterTest extends ServerTestBase {
         click(v(a, R.id.tv_agreement));
         Intent web = nextStarted(a);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://203.0.113.10/page/rule_register.html", web.getStringExtra("url"));
+        assertEquals("https://203.0.113.10/page/rule_register.html", web.getStringExtra("url"));
         click(a.findViewById(R.id.ll_agreement));
         click(a.findViewById(R.id.bt_submit));
         Intent next = waitForStarted(a);
@@ -124,7 +124,7 @@ public class RegisterTest extends ServerTestBase {
         assertEquals("李四", u.get("username").getAsString());
         assertEquals("30.274", u.get("lat").getAsString());
         String front = u.get("image1").getAsString();
-        assertTrue(front, front.matches("http://203\\.0\\.113\\.10/upload/\\d+_luban_.*\\.jpg"));
+        assertTrue(front, front.matches("https://203\\.0\\.113\\.10/upload/\\d+_luban_.*\\.jpg"));
         assertNotEquals(front, u.get("image2").getAsString());
         assertNotEquals(front, u.get("image3").getAsString());
     }

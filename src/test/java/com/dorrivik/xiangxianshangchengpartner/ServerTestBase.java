@@ -36,7 +36,8 @@ import stubserver.StubServer;
 
 /**
  * Starts a fresh stubs/server for each test on a free port and points the JVM's standard proxy settings
- * at it, as the README's runs do; a guard refuses any route that would leave the loopback.
+ * at it, as the README's runs do; a guard refuses any route that would leave the loopback. HTTPS goes
+ * through the server's CONNECT tunnel; its certificate is trusted by the trust store pom.xml names.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
@@ -71,6 +72,8 @@ public abstract class ServerTestBase {
     public static void useAsHttpProxy(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
         synchronized (ServerTestBase.class) {
             if (!(ProxySelector.getDefault() instanceof LoopbackGuard)) {
                 ProxySelector.setDefault(new LoopbackGuard(ProxySelector.getDefault()));

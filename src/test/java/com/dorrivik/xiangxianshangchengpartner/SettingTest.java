@@ -125,7 +125,7 @@ public class SettingTest extends ServerTestBase {
         assertEquals("隐私政策", i.getStringExtra("title"));
         WebActivity w = start(WebActivity.class, i);
         assertEquals("隐私政策", ((TextView) w.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("http://203.0.113.10/page/agreement_privacy.html", shadowOf((WebView) w.findViewById(R.id.wv_content)).getLastLoadedUrl());
+        assertEquals("https://203.0.113.10/page/agreement_privacy.html", shadowOf((WebView) w.findViewById(R.id.wv_content)).getLastLoadedUrl());
     }
 
     @Test

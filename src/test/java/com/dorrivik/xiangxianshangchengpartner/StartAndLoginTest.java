@@ -44,6 +44,7 @@ public class StartAndLoginTest extends ServerTestBase {
         long before = System.currentTimeMillis();
         Intent next = login("13800000001", "123456");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(server.overTls("userLogin"));
         assertEquals("1001", SPUtils.get(context(), "uid", ""));
         assertEquals("13800000001", SPUtils.get(context(), "userAccount", ""));
         assertTrue((Long) SPUtils.get(context(), "loginTimestamp", -1L) >= before);

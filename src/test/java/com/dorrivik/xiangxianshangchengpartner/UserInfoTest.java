@@ -54,7 +54,7 @@ public class UserInfoTest extends ServerTestBase {
         waitFor(a::isFinishing);
         JsonObject u = myInfo("1001");
         assertEquals("new@example.com", u.get("email").getAsString());
-        assertTrue(u.get("icon").getAsString().matches("http://203\\.0\\.113\\.10/upload/\\d+_luban_.*\\.jpg"));
+        assertTrue(u.get("icon").getAsString().matches("https://203\\.0\\.113\\.10/upload/\\d+_luban_.*\\.jpg"));
     }
 
     @Test

@@ -35,7 +35,7 @@ public class WalletAndWithdrawTest extends ServerTestBase {
         Intent web = waitForStarted(w);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("交易规则", web.getStringExtra("title"));
-        assertEquals("http://203.0.113.10/page/rule_trade.html", web.getStringExtra("url"));
+        assertEquals("https://203.0.113.10/page/rule_trade.html", web.getStringExtra("url"));
         click(w.findViewById(R.id.ll_bill));
         assertEquals(BillListActivity.class.getName(), nextStarted(w).getComponent().getClassName());
         click(w.findViewById(R.id.ll_withdraw));

@@ -83,7 +83,7 @@ public class AgreementListActivity extends BaseActivity {
     private void getAgreementListData() {
         Map<String, Object> map = new HashMap<>();
         map.put("cmd", "serviceProtocal");// 必须有的参数，cmd=xxxx，xxxx为本次接口调用的唯一标识ID
-        OkHttpHelper.getInstance().post_json(AgreementListActivity.this, "http://203.0.113.10/api/partner/services", map, new SpotsCallBack<AgreementListBean>(this) {
+        OkHttpHelper.getInstance().post_json(AgreementListActivity.this, "https://203.0.113.10/api/partner/services", map, new SpotsCallBack<AgreementListBean>(this) {
             @Override
             public void onSuccess(Response response, AgreementListBean agreementListBean) {
                 if (agreementListBean != null) {

@@ -86,7 +86,7 @@ public class BillListActivity extends BaseActivity {
         params.put("starttime", tvStart.getText().toString().trim());
         params.put("endtime", tvEnd.getText().toString().trim());
         params.put("pageNow", String.valueOf(currentIndex));
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.10/api/partner/services", params, new SpotsCallBack<BillBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.10/api/partner/services", params, new SpotsCallBack<BillBean>(this) {
 
             @Override
             public void onFailure(Request request, Exception e) {

@@ -223,7 +223,7 @@ public class ChangePhoneActivity extends BaseActivity {
         params.put("uid", userID);
         params.put("identifyCode", etCode.getText().toString().trim());
         params.put("mobile", etPhone.getText().toString().trim());
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.10/api/partner/services", params, new SpotsCallBack<BaseBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.10/api/partner/services", params, new SpotsCallBack<BaseBean>(this) {
             @Override
             public void onFailure(Request request, Exception e) {
                 super.onFailure(request, e);
@@ -286,7 +286,7 @@ public class ChangePhoneActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("cmd", "sendMessage");
         params.put("mobile", etPhone.getText().toString().trim());
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.10/api/common/services", params, new SpotsCallBack<VerifyCodeBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.10/api/common/services", params, new SpotsCallBack<VerifyCodeBean>(this) {
 
             @Override
             public void onFailure(Request request, Exception e) {

@@ -158,7 +158,7 @@ public class FeedbackActivity extends BaseActivity {
         params.put("cmd","feedback");
         params.put("uid",userID);
         params.put("content",etNote.getText().toString().trim());//意见反馈
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.10/api/partner/services", params, new SpotsCallBack<BaseBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.10/api/partner/services", params, new SpotsCallBack<BaseBean>(this) {
             @Override
             public void onFailure(Request request, Exception e) {
                 super.onFailure(request, e);

@@ -241,7 +241,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         params.put("phone",etPhone.getText().toString().trim());//手机号
         params.put("identifyCode",etCode.getText().toString().trim());//手机验证码
         params.put("password", MD5Utils.getMD5Code(etPassword.getText().toString().trim()));//新密码
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.10/api/partner/services", params, new SpotsCallBack<BaseBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.10/api/partner/services", params, new SpotsCallBack<BaseBean>(this) {
             @Override
             public void onFailure(Request request, Exception e) {
                 super.onFailure(request, e);
@@ -308,7 +308,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         Map<String, Object> params=new HashMap<>();
         params.put("cmd","sendMessage");
         params.put("mobile",etPhone.getText().toString().trim());//手机号
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.10/api/common/services", params, new SpotsCallBack<VerifyCodeBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.10/api/common/services", params, new SpotsCallBack<VerifyCodeBean>(this) {
             @Override
             public void onFailure(Request request, Exception e) {
                 super.onFailure(request, e);

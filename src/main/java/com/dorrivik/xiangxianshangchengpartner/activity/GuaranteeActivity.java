@@ -295,7 +295,7 @@ public class GuaranteeActivity extends BaseActivity {
         params.put("cmd", "getBailOrder");
         params.put("uid", userID);
         params.put("amount", guarantee);
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.10/api/partner/services", params, new SpotsCallBack<GuaranteeBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.10/api/partner/services", params, new SpotsCallBack<GuaranteeBean>(this) {
             @Override
             public void onSuccess(Response response, GuaranteeBean getOrderBean) {
                 if (getOrderBean != null){

@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity {
         params.put("phone", etAccount.getText().toString().trim());
         params.put("password", MD5Utils.getMD5Code(etPassword.getText().toString().trim()));
         params.put("token", JPushInterface.getRegistrationID(this));
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.10/api/partner/services", params, new SpotsCallBack<LoginBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.10/api/partner/services", params, new SpotsCallBack<LoginBean>(this) {
             @Override
             public void onSuccess(Response response, LoginBean loginBean) {
                 if (loginBean != null) {

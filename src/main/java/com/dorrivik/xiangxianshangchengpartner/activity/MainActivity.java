@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("cmd", "firstPage");
         map.put("uid", userID);
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.10/api/partner/services", map, new SpotsCallBack<HomeBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.10/api/partner/services", map, new SpotsCallBack<HomeBean>(this) {
             @Override
             public void onSuccess(Response response, HomeBean bean) {
                 if (xRVRefresh != null) {
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity {
         icon = bean.getIcon();
         //用户头像
         if (!TextUtils.isEmpty(icon)) {
-            GlideUtils.getInstance().glideLoad(this, icon.startsWith("http") ? icon : "http://203.0.113.10" + icon, ivIcon, new RequestOptions().circleCrop().autoClone());
+            GlideUtils.getInstance().glideLoad(this, icon.startsWith("http") ? icon : "https://203.0.113.10" + icon, ivIcon, new RequestOptions().circleCrop().autoClone());
         }
 
         //用户名

@@ -238,7 +238,7 @@ public class MessageActivity extends BaseActivity {
         map.put("cmd", "infoList");
         map.put("uid", userID);
         map.put("pageNow", String.valueOf(currentIndex));
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.10/api/partner/services", map, new SpotsCallBack<MessageBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.10/api/partner/services", map, new SpotsCallBack<MessageBean>(this) {
             @Override
             public void onSuccess(Response response, MessageBean bean) {
                 xRVRefresh.stopRefresh(true);
@@ -321,7 +321,7 @@ public class MessageActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("cmd", "deleteInfo");
         map.put("id", dataList.get(currentDeleteIndex).getId());
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.10/api/partner/services", map, new SpotsCallBack<BaseBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.10/api/partner/services", map, new SpotsCallBack<BaseBean>(this) {
             @Override
             public void onSuccess(Response response, BaseBean bean) {
                 if (bean != null) {

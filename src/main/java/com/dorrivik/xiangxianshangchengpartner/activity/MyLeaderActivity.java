@@ -80,7 +80,7 @@ public class MyLeaderActivity extends BaseActivity {
         params.put("cmd", "myGroupList");
         params.put("uid", userID);
         params.put("nowPage", String.valueOf(currentIndex));
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.1/api/partner/services", params, new SpotsCallBack<LeaderBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.1/api/partner/services", params, new SpotsCallBack<LeaderBean>(this) {
 
             @Override
             public void onFailure(Request request, Exception e) {

@@ -62,7 +62,7 @@ public class MyWalletActivity extends BaseActivity {
         map.put("cmd", "myWallet");
         map.put("uid", userID);          //用户id
 
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.10/api/partner/services", map, new SpotsCallBack<WalletBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.10/api/partner/services", map, new SpotsCallBack<WalletBean>(this) {
             @Override
             public void onSuccess(Response response, WalletBean walletBean) {
                 if (walletBean != null) {
@@ -216,7 +216,7 @@ public class MyWalletActivity extends BaseActivity {
         map.put("cmd", "serviceRule");
         map.put("type", "0");
 
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.10/api/partner/services", map, new SpotsCallBack<AgreementBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.10/api/partner/services", map, new SpotsCallBack<AgreementBean>(this) {
             @Override
             public void onSuccess(Response response, AgreementBean agreementBean) {
                 tvRight.setEnabled(true);

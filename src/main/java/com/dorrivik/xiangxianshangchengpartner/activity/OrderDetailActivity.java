@@ -90,7 +90,7 @@ public class OrderDetailActivity extends BaseActivity {
         map.put("cmd", "orderDetail");
         map.put("id", orderId);
 
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.10/api/partner/services", map, new SpotsCallBack<OrderDetailBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.10/api/partner/services", map, new SpotsCallBack<OrderDetailBean>(this) {
             @Override
             public void onSuccess(Response response, OrderDetailBean orderDetailBean) {
                 if (orderDetailBean != null) {

@@ -191,7 +191,7 @@ public class OrderListActivity extends BaseActivity {
         map.put("starttime", tvStart.getText().toString().trim());
         map.put("endtime", tvEnd.getText().toString().trim());
         map.put("pageNow", String.valueOf(currentIndex));//第几页
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.10/api/partner/services", map, new SpotsCallBack<OrderListBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.10/api/partner/services", map, new SpotsCallBack<OrderListBean>(this) {
             @Override
             public void onSuccess(Response response, OrderListBean orderListBean) {
                 // Both indicators are stopped in every outcome, because the same request serves

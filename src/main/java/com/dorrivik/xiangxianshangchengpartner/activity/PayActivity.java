@@ -468,7 +468,7 @@ public class PayActivity extends BaseActivity {
         params.put("orderId", orderId);
         params.put("payPassword", payPassword);
         OkHttpHelper.getInstance().post_json(this,
-                "http://203.0.113.1/api/partner/services", params,
+                "https://203.0.113.1/api/partner/services", params,
                 new SpotsCallBack<BaseBean>(this) {
                     @Override
                     public void onFailure(Request request, Exception e) {

@@ -291,7 +291,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("cmd", "serviceRule");
         params.put("type", "2");
 
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.10/api/partner/services", params, new SpotsCallBack<AgreementBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.10/api/partner/services", params, new SpotsCallBack<AgreementBean>(this) {
             @Override
             public void onFailure(Request request, Exception e) {
                 super.onFailure(request, e);
@@ -415,7 +415,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("image2", backIDImage);
         params.put("image3", handIDImage);
 
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.10/api/partner/services", params, new SpotsCallBack<RegisterBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.10/api/partner/services", params, new SpotsCallBack<RegisterBean>(this) {
             @Override
             public void onFailure(Request request, Exception e) {
                 super.onFailure(request, e);
@@ -646,7 +646,7 @@ public class RegisterActivity extends BaseActivity {
         if (!listFiles.isEmpty()) {
             Map<String, List<File>> params = new HashMap<>();
             params.put("file", listFiles);
-            OkHttpHelper.getInstance().post_file(this, "http://203.0.113.10/api/uploadFile", params, new SpotsCallBack<UploadFileBean>(this) {
+            OkHttpHelper.getInstance().post_file(this, "https://203.0.113.10/api/uploadFile", params, new SpotsCallBack<UploadFileBean>(this) {
                 @Override
                 public void onSuccess(Response response, UploadFileBean uploadFileBean) {
                     if (uploadFileBean != null) {
@@ -668,7 +668,7 @@ public class RegisterActivity extends BaseActivity {
         if (!TextUtils.isEmpty(handIDImageUrl)) {
             handIDImage = handIDImageUrl;
             Log.e("[setIDHandImage]", "[handIDImage]" + handIDImage);
-            GlideUtils.getInstance().glideLoad(this, handIDImage.startsWith("http") ? handIDImage : "http://203.0.113.10" + handIDImage, ivHand, new RequestOptions());
+            GlideUtils.getInstance().glideLoad(this, handIDImage.startsWith("http") ? handIDImage : "https://203.0.113.10" + handIDImage, ivHand, new RequestOptions());
             isIDHandAdded = true;
 
             enableHandIn();
@@ -687,7 +687,7 @@ public class RegisterActivity extends BaseActivity {
         if (!listFiles.isEmpty()) {
             Map<String, List<File>> params = new HashMap<>();
             params.put("file", listFiles);
-            OkHttpHelper.getInstance().post_file(this, "http://203.0.113.10/api/uploadFile", params, new SpotsCallBack<UploadFileBean>(this) {
+            OkHttpHelper.getInstance().post_file(this, "https://203.0.113.10/api/uploadFile", params, new SpotsCallBack<UploadFileBean>(this) {
                 @Override
                 public void onSuccess(Response response, UploadFileBean uploadFileBean) {
                     if (uploadFileBean != null) {
@@ -709,7 +709,7 @@ public class RegisterActivity extends BaseActivity {
         if (!TextUtils.isEmpty(backIDImageUrl)) {
             backIDImage = backIDImageUrl;
             Log.e("[setIDBackImage]", "[backIDImage]" + backIDImage);
-            GlideUtils.getInstance().glideLoad(this, backIDImage.startsWith("http") ? backIDImage : "http://203.0.113.10" + backIDImage, ivBack, new RequestOptions());
+            GlideUtils.getInstance().glideLoad(this, backIDImage.startsWith("http") ? backIDImage : "https://203.0.113.10" + backIDImage, ivBack, new RequestOptions());
             isIDBackAdded = true;
 
             enableHandIn();
@@ -728,7 +728,7 @@ public class RegisterActivity extends BaseActivity {
         if (!listFiles.isEmpty()) {
             Map<String, List<File>> params = new HashMap<>();
             params.put("file", listFiles);
-            OkHttpHelper.getInstance().post_file(this, "http://203.0.113.10/api/uploadFile", params, new SpotsCallBack<UploadFileBean>(this) {
+            OkHttpHelper.getInstance().post_file(this, "https://203.0.113.10/api/uploadFile", params, new SpotsCallBack<UploadFileBean>(this) {
                 @Override
                 public void onSuccess(Response response, UploadFileBean uploadFileBean) {
                     if (uploadFileBean != null) {
@@ -750,7 +750,7 @@ public class RegisterActivity extends BaseActivity {
         if (!TextUtils.isEmpty(frontIDImageUrl)) {
             frontIDImage = frontIDImageUrl;
             Log.e("[setIDFrontImage]", "[frontIDImage]" + frontIDImage);
-            GlideUtils.getInstance().glideLoad(this, frontIDImage.startsWith("http") ? frontIDImage : "http://203.0.113.10" + frontIDImage, ivFront, new RequestOptions());
+            GlideUtils.getInstance().glideLoad(this, frontIDImage.startsWith("http") ? frontIDImage : "https://203.0.113.10" + frontIDImage, ivFront, new RequestOptions());
             isIDFrontAdded = true;
 
             enableHandIn();
@@ -791,7 +791,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("cmd", "sendMessage");
         params.put("mobile", etPhone.getText().toString().trim());
 
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.10/api/common/services", params, new SpotsCallBack<VerifyCodeBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.10/api/common/services", params, new SpotsCallBack<VerifyCodeBean>(this) {
             @Override
             public void onFailure(Request request, Exception e) {
                 super.onFailure(request, e);

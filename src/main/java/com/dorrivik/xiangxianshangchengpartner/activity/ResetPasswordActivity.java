@@ -224,7 +224,7 @@ public class ResetPasswordActivity extends BaseActivity {
         params.put("oldPassword", MD5Utils.getMD5Code(etOld.getText().toString().trim()));
         params.put("newPassword", MD5Utils.getMD5Code(etNew.getText().toString().trim()));
         OkHttpHelper.getInstance().post_json(this,
-                "http://203.0.113.1/api/partner/services", params,
+                "https://203.0.113.1/api/partner/services", params,
                 new SpotsCallBack<BaseBean>(this) {
                     @Override
                     public void onFailure(Request request, Exception e) {

@@ -134,7 +134,7 @@ public class SettingActivity extends BaseActivity {
     private void getVersionData() {
         Map<String, Object> maps = new HashMap<>();
         maps.put("cmd", "versionUpdate");
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.1/api/partner/services", maps, new SpotsCallBack<VersionBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.1/api/partner/services", maps, new SpotsCallBack<VersionBean>(this) {
             @Override
             public void onFailure(Request request, Exception e) {
                 super.onFailure(request, e);
@@ -345,7 +345,7 @@ public class SettingActivity extends BaseActivity {
         Map<String, Object> maps = new HashMap<>();
         maps.put("cmd", "logout");
         maps.put("uid", userID);
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.1/api/partner/services", maps, new SpotsCallBack<BaseBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.1/api/partner/services", maps, new SpotsCallBack<BaseBean>(this) {
             @Override
             public void onFailure(Request request, Exception e) {
                 super.onFailure(request, e);
@@ -549,7 +549,7 @@ public class SettingActivity extends BaseActivity {
         Map<String, Object> maps = new HashMap<>();
         maps.put("cmd", "serviceRule");
         maps.put("type", "1");
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.1/api/partner/services", maps, new SpotsCallBack<AgreementBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.1/api/partner/services", maps, new SpotsCallBack<AgreementBean>(this) {
             @Override
             public void onFailure(Request request, Exception e) {
                 super.onFailure(request, e);

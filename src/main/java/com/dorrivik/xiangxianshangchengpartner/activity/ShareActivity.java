@@ -270,7 +270,7 @@ public class ShareActivity extends BaseActivity {
             Map<String, List<File>> fileMap = new HashMap<>();
             fileMap.put("file", files);
             // The error callback is empty, so a failed upload leaves inviteImageLeader unchanged.
-            OkHttpHelper.getInstance().post_file(this, "http://203.0.113.10/api/uploadFile", fileMap, new SpotsCallBack<UploadFileBean>(this) {
+            OkHttpHelper.getInstance().post_file(this, "https://203.0.113.10/api/uploadFile", fileMap, new SpotsCallBack<UploadFileBean>(this) {
                 @Override
                 public void onSuccess(Response response, UploadFileBean uploadFileBean) {
                     if (uploadFileBean != null) {

@@ -137,7 +137,7 @@ public class UserInforActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("cmd", "myInfo");
         map.put("uid", userID);
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.10/api/partner/services", map, new SpotsCallBack<UserInforBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.10/api/partner/services", map, new SpotsCallBack<UserInforBean>(this) {
             @Override
             public void onSuccess(Response response, UserInforBean userInforBean) {
                 if (userInforBean != null) {
@@ -163,7 +163,7 @@ public class UserInforActivity extends BaseActivity {
     private void setUserInforData(UserInforBean userInforBean) {
         icon = userInforBean.getIcon();
         if (!TextUtils.isEmpty(icon)) {
-            GlideUtils.getInstance().glideLoad(this, icon.startsWith("http") ? icon : "http://203.0.113.10" + icon, ivIcon, new RequestOptions().circleCrop().autoClone());
+            GlideUtils.getInstance().glideLoad(this, icon.startsWith("http") ? icon : "https://203.0.113.10" + icon, ivIcon, new RequestOptions().circleCrop().autoClone());
         }
 
         String name = userInforBean.getUsername();
@@ -196,17 +196,17 @@ public class UserInforActivity extends BaseActivity {
 
         IDFront = userInforBean.getImage1();
         if (!TextUtils.isEmpty(IDFront)) {
-            GlideUtils.getInstance().glideLoad(this, IDFront.startsWith("http") ? IDFront : "http://203.0.113.10" + IDFront, ivFront, new RequestOptions());
+            GlideUtils.getInstance().glideLoad(this, IDFront.startsWith("http") ? IDFront : "https://203.0.113.10" + IDFront, ivFront, new RequestOptions());
         }
 
         IDBack = userInforBean.getImage2();
         if (!TextUtils.isEmpty(IDBack)) {
-            GlideUtils.getInstance().glideLoad(this, IDBack.startsWith("http") ? IDBack : "http://203.0.113.10" + IDBack, ivBack, new RequestOptions());
+            GlideUtils.getInstance().glideLoad(this, IDBack.startsWith("http") ? IDBack : "https://203.0.113.10" + IDBack, ivBack, new RequestOptions());
         }
 
         IDHand = userInforBean.getImage3();
         if (!TextUtils.isEmpty(IDHand)) {
-            GlideUtils.getInstance().glideLoad(this, IDHand.startsWith("http") ? IDHand : "http://203.0.113.10" + IDHand, ivHand, new RequestOptions());
+            GlideUtils.getInstance().glideLoad(this, IDHand.startsWith("http") ? IDHand : "https://203.0.113.10" + IDHand, ivHand, new RequestOptions());
         }
 
         String popularizeshop = userInforBean.getPopularizeshop();
@@ -472,7 +472,7 @@ public class UserInforActivity extends BaseActivity {
         if (!files.isEmpty()) {
             Map<String, List<File>> map = new HashMap<>();
             map.put("file", files);
-            OkHttpHelper.getInstance().post_file(this, "http://203.0.113.10/api/uploadFile", map, new SpotsCallBack<UploadFileBean>(this) {
+            OkHttpHelper.getInstance().post_file(this, "https://203.0.113.10/api/uploadFile", map, new SpotsCallBack<UploadFileBean>(this) {
                 @Override
                 public void onSuccess(Response response, UploadFileBean uploadFileBean) {
                     if (uploadFileBean != null) {
@@ -495,7 +495,7 @@ public class UserInforActivity extends BaseActivity {
         String url = uploadFileBean.getUrl();
         if (!TextUtils.isEmpty(url)) {
             icon = url;
-            GlideUtils.getInstance().glideLoad(this, icon.startsWith("http") ? icon : "http://203.0.113.10" + icon, ivIcon, new RequestOptions().circleCrop().autoClone());
+            GlideUtils.getInstance().glideLoad(this, icon.startsWith("http") ? icon : "https://203.0.113.10" + icon, ivIcon, new RequestOptions().circleCrop().autoClone());
 
             isIconAdded = true;
             enableHandIn();
@@ -520,7 +520,7 @@ public class UserInforActivity extends BaseActivity {
             map.put("lat", latitude);
         }
 
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.10/api/partner/services", map, new SpotsCallBack<BaseBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.10/api/partner/services", map, new SpotsCallBack<BaseBean>(this) {
             @Override
             public void onSuccess(Response response, BaseBean modifyUserInforBean) {
                 if (modifyUserInforBean != null) {

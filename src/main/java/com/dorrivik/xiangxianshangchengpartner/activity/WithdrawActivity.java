@@ -264,7 +264,7 @@ public class WithdrawActivity extends BaseActivity{
         map.put("poundage",tvCommission.getText().toString().trim());
         map.put("remark",etNote.getText().toString().trim());
 
-        OkHttpHelper.getInstance().post_json(this, "http://203.0.113.10/api/partner/services", map, new SpotsCallBack<BaseBean>(this) {
+        OkHttpHelper.getInstance().post_json(this, "https://203.0.113.10/api/partner/services", map, new SpotsCallBack<BaseBean>(this) {
 
             @Override
             public void onSuccess(Response response, BaseBean bean) {

@@ -214,7 +214,7 @@ public class LeaderBean extends BaseBean {
                 GlideUtils.getInstance().glideLoad((Activity) context,R.mipmap.default_image,viewHolder.iv_icon,new RequestOptions().circleCrop().autoClone());
             }else {
                 if (!icon.startsWith("http")){
-                    icon="http://203.0.113.10"+icon;
+                    icon="https://203.0.113.10"+icon;
                 }
                 // Both branches crop the image to a circle so default and remote icons look the
                 // same.

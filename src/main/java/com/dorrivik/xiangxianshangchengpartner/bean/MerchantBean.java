@@ -206,7 +206,7 @@ public class MerchantBean extends BaseBean {
                 // becomes the host plus "/img/s.png". Values starting with "https" pass through
                 // unchanged.
                 if (!icon.startsWith("http")){
-                    icon="http://203.0.113.10"+icon;
+                    icon="https://203.0.113.10"+icon;
                 }
                 GlideUtils.getInstance().glideLoad(context,icon,viewHolder.iv_icon,new RequestOptions().circleCrop().autoClone());
             }

@@ -7,11 +7,11 @@ public class URLResources {
     }
 
     //baseurl
-    public static final String BASE_URL = "http://203.0.113.10";
+    public static final String BASE_URL = "https://203.0.113.10";
 
-    public static final String UPLOAD_FILES_URL = "http://203.0.113.10" + "/fresh/api/addimgs";
+    public static final String UPLOAD_FILES_URL = "https://203.0.113.10" + "/fresh/api/addimgs";
 
-    public static final String UPLOAD_FILE_URL = "http://203.0.113.10" + "/api/uploadFile";
+    public static final String UPLOAD_FILE_URL = "https://203.0.113.10" + "/api/uploadFile";
 
     public static final String SERVICE_URL = BASE_URL + "/api/partner/services";
 

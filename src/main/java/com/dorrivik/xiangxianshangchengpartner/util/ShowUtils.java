@@ -71,7 +71,7 @@ public class ShowUtils {
             ImageView ivImage = (ImageView) findViewById(R.id.iv_image);
             ivImage.setImageDrawable(drawable);
             if (!TextUtils.isEmpty(url)) {
-                GlideUtils.getInstance().glideLoad(getContext(), url.startsWith("http") ? url : "http://203.0.113.10" + url, ivImage, new RequestOptions().placeholder(drawable));
+                GlideUtils.getInstance().glideLoad(getContext(), url.startsWith("http") ? url : "https://203.0.113.10" + url, ivImage, new RequestOptions().placeholder(drawable));
             }
             ivImage.setOnClickListener(new View.OnClickListener() {
                 @Override

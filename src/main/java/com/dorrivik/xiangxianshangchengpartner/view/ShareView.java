@@ -91,7 +91,7 @@ public class ShareView extends CenterPopupView {
             // A codeImg not starting with "http" is treated as a path on the fixed host; for
             // example "/a.png" becomes that host followed by "/a.png". An "https" URL also matches
             // "http", so it is passed through unchanged.
-            GlideUtils.getInstance().glideLoad(context, codeImg.startsWith("http") ? codeImg : "http://203.0.113.10" + codeImg, ivCode, new RequestOptions());
+            GlideUtils.getInstance().glideLoad(context, codeImg.startsWith("http") ? codeImg : "https://203.0.113.10" + codeImg, ivCode, new RequestOptions());
         }
 
         // At most one of these three branches fires, because each constructor sets only one image
