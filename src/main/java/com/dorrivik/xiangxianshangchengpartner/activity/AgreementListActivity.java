@@ -109,8 +109,7 @@ public class AgreementListActivity extends BaseActivity {
     private void setAgreementListData(AgreementListBean agreementListBean) {
         dataList = agreementListBean.getDataList();
         if (dataList != null && !dataList.isEmpty()) {// 数据获取之后，进行数据的展示
-            AgreementListBean schoolThroughBean = new AgreementListBean();
-            AgreementListBean.DataListAdapter adapter = schoolThroughBean.new DataListAdapter(AgreementListActivity.this, R.layout.item_agreement, dataList);
+            AgreementListBean.DataListAdapter adapter = new AgreementListBean().new DataListAdapter(AgreementListActivity.this, R.layout.item_agreement, dataList);
             lvContent.setAdapter(adapter);
         } else {
             Toast.makeText(AgreementListActivity.this, "暂无协议记录", Toast.LENGTH_SHORT).show();

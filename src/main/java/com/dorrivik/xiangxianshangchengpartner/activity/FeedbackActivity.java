@@ -166,9 +166,9 @@ public class FeedbackActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Response response, BaseBean oderBean) {
-                if (oderBean != null) {
-                    setFeebackData(oderBean);
+            public void onSuccess(Response response, BaseBean baseBean) {
+                if (baseBean != null) {
+                    setFeedbackData(baseBean);
                 }
             }
 
@@ -179,7 +179,7 @@ public class FeedbackActivity extends BaseActivity {
         });
     }
 
-    private void setFeebackData(BaseBean oderBean) {
+    private void setFeedbackData(BaseBean baseBean) {
         onBackPressed();
     }
 

@@ -249,9 +249,9 @@ public class ForgetPasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Response response, BaseBean oderBean) {
-                if (oderBean != null) {
-                    setForgetPasswordData(oderBean);
+            public void onSuccess(Response response, BaseBean baseBean) {
+                if (baseBean != null) {
+                    setForgetPasswordData(baseBean);
                 }
             }
 
@@ -262,7 +262,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         });
     }
 
-    private void setForgetPasswordData(BaseBean oderBean) {
+    private void setForgetPasswordData(BaseBean baseBean) {
         onBackPressed();
     }
 
@@ -295,7 +295,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             }
         };
 
-        getVerifyCodeTimerCount = ForgetPasswordActivity.RE_GET_VERIFY_CODE_TIME;
+        getVerifyCodeTimerCount = RE_GET_VERIFY_CODE_TIME;
 
         getVerifyCodeTimer.schedule(getVerifyCodeTimerTask, 0, 1000);
 
@@ -315,9 +315,9 @@ public class ForgetPasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Response response, VerifyCodeBean oderBean) {
-                if (oderBean != null) {
-                    setVerifyCodeData(oderBean);
+            public void onSuccess(Response response, VerifyCodeBean verifyCodeBean) {
+                if (verifyCodeBean != null) {
+                    setVerifyCodeData(verifyCodeBean);
                 }
             }
 
@@ -328,9 +328,9 @@ public class ForgetPasswordActivity extends BaseActivity {
         });
     }
 
-    private void setVerifyCodeData(VerifyCodeBean VerifyCodeBean) {
+    private void setVerifyCodeData(VerifyCodeBean verifyCodeBean) {
             Toast.makeText(ForgetPasswordActivity.this,"验证码已发送，请注意查收",Toast.LENGTH_LONG).show();
-            code = VerifyCodeBean.getCode();
+            code = verifyCodeBean.getCode();
     }
 
     private void reGetVerifyCode() {

@@ -159,8 +159,7 @@ public class MyLeaderActivity extends BaseActivity {
         }
 
         if (dataListAdapter == null) {
-            LeaderBean leaderBean1 = new LeaderBean();
-            dataListAdapter = leaderBean1.new DataListAdapter(this, R.layout.item_leader, dataList, new LeaderBean.DataListCallback() {
+            dataListAdapter = new LeaderBean().new DataListAdapter(this, R.layout.item_leader, dataList, new LeaderBean.DataListCallback() {
                 @Override
                 public void onMore(int position) {
                     // Only in selection mode does the adapter's "more" action pick this leader. It
@@ -201,9 +200,9 @@ public class MyLeaderActivity extends BaseActivity {
     private static final int REQUEST_PERMISSIONS_CALL = 0;
 
     private void callLeader() {
-        int hasReadContactsPermission = ContextCompat.checkSelfPermission(this,
+        int callPhonePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CALL_PHONE);
-        if (hasReadContactsPermission == PackageManager.PERMISSION_GRANTED) {
+        if (callPhonePermission == PackageManager.PERMISSION_GRANTED) {
             //授予电话权限
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + dataList.get(currentCallIndex).getPhone()));
             startActivity(intent);

@@ -158,8 +158,7 @@ public class MyMerchantActivity extends BaseActivity {
         }
 
         if (dataListAdapter == null) {
-            MerchantBean leaderBean1 = new MerchantBean();
-            dataListAdapter = leaderBean1.new DataListAdapter(this, R.layout.item_merchant, dataList, new MerchantBean.DataListCallback() {
+            dataListAdapter = new MerchantBean().new DataListAdapter(this, R.layout.item_merchant, dataList, new MerchantBean.DataListCallback() {
                 @Override
                 public void onMore(int position) {
                     // The adapter's "more" action selects a merchant only in selection mode,
@@ -182,8 +181,8 @@ public class MyMerchantActivity extends BaseActivity {
                     // onRequestPermissionsResult once the permission dialog closes, and it reads
                     // the phone through this index.
                     currentCallIndex = position;
-                    String leaderPhone = dataList.get(currentCallIndex).getPhone();
-                    if (TextUtils.isEmpty(leaderPhone)) {
+                    String merchantPhone = dataList.get(currentCallIndex).getPhone();
+                    if (TextUtils.isEmpty(merchantPhone)) {
                         Toast.makeText(MyMerchantActivity.this, "当前商家暂无联系电话", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -200,9 +199,9 @@ public class MyMerchantActivity extends BaseActivity {
     private static final int REQUEST_PERMISSIONS_CALL = 0;
 
     private void callMerchant() {
-        int hasReadContactsPermission = ContextCompat.checkSelfPermission(this,
+        int callPhonePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CALL_PHONE);
-        if (hasReadContactsPermission == PackageManager.PERMISSION_GRANTED) {
+        if (callPhonePermission == PackageManager.PERMISSION_GRANTED) {
             //授予电话权限
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + dataList.get(currentCallIndex).getPhone()));
             startActivity(intent);

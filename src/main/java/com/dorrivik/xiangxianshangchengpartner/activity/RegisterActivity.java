@@ -665,8 +665,8 @@ public class RegisterActivity extends BaseActivity {
         }
     }
 
-    private void setIDHandImage(UploadFileBean uploadIDFrontImageBean) {
-        String handIDImageUrl = uploadIDFrontImageBean.getUrl();
+    private void setIDHandImage(UploadFileBean uploadIDHandImageBean) {
+        String handIDImageUrl = uploadIDHandImageBean.getUrl();
         if (!TextUtils.isEmpty(handIDImageUrl)) {
             handIDImage = handIDImageUrl;
             Log.e("[setIDHandImage]", "[handIDImage]" + handIDImage);
@@ -706,8 +706,8 @@ public class RegisterActivity extends BaseActivity {
         }
     }
 
-    private void setIDBackImage(UploadFileBean uploadIDFrontImageBean) {
-        String backIDImageUrl = uploadIDFrontImageBean.getUrl();
+    private void setIDBackImage(UploadFileBean uploadIDBackImageBean) {
+        String backIDImageUrl = uploadIDBackImageBean.getUrl();
         if (!TextUtils.isEmpty(backIDImageUrl)) {
             backIDImage = backIDImageUrl;
             Log.e("[setIDBackImage]", "[backIDImage]" + backIDImage);

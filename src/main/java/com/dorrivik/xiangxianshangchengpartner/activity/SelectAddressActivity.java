@@ -256,10 +256,10 @@ public class SelectAddressActivity extends BaseActivity implements GeocodeSearch
                     aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(hints.get(i).getPoint().getLatitude(), hints.get(i).getPoint().getLongitude())));
                     lvResult.setVisibility(View.GONE);
                     //隐藏键盘
-                    View windowToken = getCurrentFocus();
-                    if (windowToken != null) {
+                    View focusedView = getCurrentFocus();
+                    if (focusedView != null) {
                         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        inputMethodManager.hideSoftInputFromWindow(windowToken.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 }
             }

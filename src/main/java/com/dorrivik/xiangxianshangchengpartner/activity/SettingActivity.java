@@ -489,20 +489,20 @@ public class SettingActivity extends BaseActivity {
                     return;
                 }
                 //安装应用
-                Intent installi = new Intent();
-                installi.setAction(Intent.ACTION_VIEW);
-                installi.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent installIntent = new Intent();
+                installIntent.setAction(Intent.ACTION_VIEW);
+                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 //安装app
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判断版本是否在7.0以上
-                    installi.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    installi.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    installIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     uri = FileProvider.getUriForFile(SettingActivity.this, "com.dorrivik.shengxianshangcheng.FileProvider", apk);
                 } else {
                     uri = Uri.fromFile(apk);
                 }
-                installi.setDataAndType(uri, "application/vnd.android.package-archive");
-                startActivity(installi);
+                installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+                startActivity(installIntent);
             } else if (action.equals(ACTION_DOWNLOAD_FAIL)) { //下载失败
                 // A failure resets the same state as success, so the update can be retried.
                 isDownloading = false;

@@ -124,7 +124,7 @@ public class ShareActivity extends BaseActivity {
      */
     private FutureTarget<Bitmap> userIconFutureTarget;//异步获取的图片
 
-    private UMShareAPI uumShareAPI;
+    private UMShareAPI umShareAPI;
     private UMShareListener umShareListener;
 
 
@@ -186,7 +186,7 @@ public class ShareActivity extends BaseActivity {
     private void initUM() {
         // The share listener is passed to every ShareAction. All of its callbacks are empty, so a
         // share's result, error or cancel changes no state.
-        uumShareAPI = UMShareAPI.get(this);
+        umShareAPI = UMShareAPI.get(this);
 
         umShareListener = new UMShareListener() {
             @Override
@@ -720,7 +720,7 @@ public class ShareActivity extends BaseActivity {
             // 400x400 QR gives a 600x480 ARGB_8888 canvas.
             if (inviteLeaderImageBitmap != null) {
                 //合成图片
-                inviteLeaderImageBitmap = AppUtils.mergeBitmap_Center(inviteLeaderImageBitmap, Bitmap.createBitmap((int) (inviteLeaderImageBitmap.getWidth() * 1.5d), (int) (inviteLeaderImageBitmap.getHeight() * 1.2d), Bitmap.Config.ARGB_8888));//合成一张图片，包含背景和二维码
+                inviteLeaderImageBitmap = AppUtils.mergeBitmap_Center(inviteLeaderImageBitmap, Bitmap.createBitmap((int) (inviteLeaderImageBitmap.getWidth() * 1.5), (int) (inviteLeaderImageBitmap.getHeight() * 1.2), Bitmap.Config.ARGB_8888));//合成一张图片，包含背景和二维码
             }
         }
         runOnUiThread(() -> {

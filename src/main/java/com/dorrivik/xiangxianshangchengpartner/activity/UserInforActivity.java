@@ -463,8 +463,7 @@ public class UserInforActivity extends BaseActivity {
 
         List<File> files = new ArrayList<>();
         try {
-            List<File> luban = Luban.with(this).load(path).get();
-            files.addAll(luban);
+            files.addAll(Luban.with(this).load(path).get());
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -239,8 +239,8 @@ public class WithdrawActivity extends BaseActivity{
             return;
         }else {
             double money = Double.parseDouble(etMoney.getText().toString().trim());
-            double money2= Double.parseDouble(balance);
-            if (money>money2){
+            double balanceAmount= Double.parseDouble(balance);
+            if (money>balanceAmount){
                 Toast.makeText(this,"余额不足",Toast.LENGTH_SHORT).show();
                 return;
             }else {
