@@ -51,7 +51,7 @@ public class AreaAdapter extends ArrayAdapter {
         if (convertView==null){
             convertView = LayoutInflater.from(context).inflate(layout_item, parent,false);
             holder = new ViewHolder();
-            holder.tv_area = (TextView) convertView.findViewById(R.id.tv_area);
+            holder.tv_area = convertView.findViewById(R.id.tv_area);
             convertView.setTag(holder);
         }else {
             holder= (ViewHolder) convertView.getTag();

@@ -48,8 +48,8 @@ public class HintAddressAdapter extends ArrayAdapter<Tip> {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(layout_item, parent, false);
             holder = new ViewHolder();
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tv_address = (TextView) convertView.findViewById(R.id.tv_address);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_address = convertView.findViewById(R.id.tv_address);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

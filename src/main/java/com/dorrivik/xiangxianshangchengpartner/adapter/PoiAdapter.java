@@ -48,8 +48,8 @@ public class PoiAdapter extends ArrayAdapter<PoiItem> {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(layout_item, parent, false);
             holder = new ViewHolder();
-            holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.tv_snippet = (TextView) convertView.findViewById(R.id.tv_snippet);
+            holder.tv_title = convertView.findViewById(R.id.tv_title);
+            holder.tv_snippet = convertView.findViewById(R.id.tv_snippet);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

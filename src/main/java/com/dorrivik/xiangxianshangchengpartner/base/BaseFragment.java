@@ -21,17 +21,19 @@ public abstract class BaseFragment extends Fragment{
     private boolean isCreated;
     private boolean isVisibled;
 
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser)
     {
         super.setUserVisibleHint(isVisibleToUser);
-        this.isVisibled = isVisibleToUser;
-        if ((this.isCreated) && (this.isVisibled)) {
+        isVisibled = isVisibleToUser;
+        if (isCreated && isVisibled) {
             LogUtils.e("[initData]", "[setUserVisibleHint]");
-            initData(this.bundle);
+            initData(bundle);
             reSetAdapter();
         }
     }
 
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         bundle = savedInstanceState;
@@ -41,7 +43,7 @@ public abstract class BaseFragment extends Fragment{
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.bundle = savedInstanceState;
+        bundle = savedInstanceState;
     }
 
     @Nullable
@@ -52,12 +54,13 @@ public abstract class BaseFragment extends Fragment{
         return view;
     }
 
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        this.bundle = savedInstanceState;
-        this.isCreated = true;
-        if (this.isVisibled)
+        bundle = savedInstanceState;
+        isCreated = true;
+        if (isVisibled)
         {
             LogUtils.e("[initData]", "[onViewCreated]");
             initData(savedInstanceState);
@@ -65,9 +68,10 @@ public abstract class BaseFragment extends Fragment{
         }
     }
 
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this.isCreated=false;
+        isCreated=false;
     }
 
     protected abstract void reSetAdapter();
@@ -80,12 +84,12 @@ public abstract class BaseFragment extends Fragment{
         this.callback = callback;
     }
 
-    public static abstract interface Callback
+    public interface Callback
     {
-        public abstract void beforeGetData();
+        void beforeGetData();
 
-        public abstract void getDataFailure();
+        void getDataFailure();
 
-        public abstract void getDataSuccess();
+        void getDataSuccess();
     }
 }

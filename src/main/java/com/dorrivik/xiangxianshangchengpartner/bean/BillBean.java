@@ -245,8 +245,6 @@ public class BillBean extends BaseBean {
                 viewHolder.tv_title.setText("");
             }
 
-            String orderid=dataListBean.getOrderid();
-
             String adtime=dataListBean.getAdtime();
             if (!TextUtils.isEmpty(adtime)){
                 viewHolder.tv_time.setText(adtime);

@@ -249,8 +249,6 @@ public class LeaderBean extends BaseBean {
                 viewHolder.tv_address.setText(address);
             }
 
-            String phone=dataListBean.getPhone();
-
             // The listeners are replaced on every bind. This way a recycled row reports the
             // position it shows now, not the position it was first inflated for.
             viewHolder.ll_leader.setOnClickListener(new View.OnClickListener() {

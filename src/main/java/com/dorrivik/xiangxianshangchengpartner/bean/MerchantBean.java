@@ -232,8 +232,6 @@ public class MerchantBean extends BaseBean {
                 viewHolder.tv_address.setText(address);
             }
 
-            String phone=dataListBean.getPhone();
-
             // The listeners are reset on each bind so that a recycled row reports its current
             // position rather than the one it first showed.
             viewHolder.ll_merchant.setOnClickListener(new View.OnClickListener() {

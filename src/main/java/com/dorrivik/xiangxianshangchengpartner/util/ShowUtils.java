@@ -68,7 +68,7 @@ public class ShowUtils {
         @Override
         protected void onCreate() {
             super.onCreate();
-            ImageView ivImage = (ImageView) findViewById(R.id.iv_image);
+            ImageView ivImage = findViewById(R.id.iv_image);
             ivImage.setImageDrawable(drawable);
             if (!TextUtils.isEmpty(url)) {
                 GlideUtils.getInstance().glideLoad(getContext(), url.startsWith("http") ? url : "https://203.0.113.10" + url, ivImage, new RequestOptions().placeholder(drawable));

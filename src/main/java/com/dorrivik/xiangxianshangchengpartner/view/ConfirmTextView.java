@@ -41,19 +41,19 @@ public class ConfirmTextView extends CenterPopupView {
     protected void onCreate() {
         super.onCreate();
 
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         // A null or empty title keeps whatever text the layout already has rather than blanking
         // it. The same applies to content.
         if (tvTitle != null && !TextUtils.isEmpty(title)) {
             tvTitle.setText(title);
         }
 
-        TextView tvContent = (TextView) findViewById(R.id.tv_content);
+        TextView tvContent = findViewById(R.id.tv_content);
         if (tvContent != null && !TextUtils.isEmpty(content)) {
             tvContent.setText(content);
         }
 
-        TextView btCancel = (TextView) findViewById(R.id.tv_cancel);
+        TextView btCancel = findViewById(R.id.tv_cancel);
         if (btCancel != null) {
             btCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -69,7 +69,7 @@ public class ConfirmTextView extends CenterPopupView {
             });
         }
 
-        TextView btConfirm = (TextView) findViewById(R.id.tv_confirm);
+        TextView btConfirm = findViewById(R.id.tv_confirm);
         if (btConfirm != null) {
             btConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override

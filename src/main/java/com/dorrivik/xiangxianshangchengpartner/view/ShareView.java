@@ -86,7 +86,7 @@ public class ShareView extends CenterPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        ImageView ivCode = (ImageView) findViewById(R.id.iv_code);
+        ImageView ivCode = findViewById(R.id.iv_code);
         if (null != ivCode && !TextUtils.isEmpty(codeImg)) {
             // A codeImg not starting with "http" is treated as a path on the fixed host; for
             // example "/a.png" becomes that host followed by "/a.png". An "https" URL also matches
