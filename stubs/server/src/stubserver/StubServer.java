@@ -534,7 +534,7 @@ public class StubServer {
         JsonObject u = partner(p);
         JsonObject a = ok();
         copy(u, a, "username", "phone", "locationDetail", "lon", "lat", "email", "idCardno", "popularizeshop", "popularizegroup");
-        for (String k : new String[]{"icon", "image1", "image2", "image3"}) a.addProperty(k, abs(s(u, k)));
+        for (String k : new String[]{"icon", "image1", "image2", "image3"}) a.addProperty(k, absoluteUrl(s(u, k)));
         return a;
     }
 
@@ -565,7 +565,7 @@ public class StubServer {
         for (JsonObject m : messages) unread |= uid.equals(s(m, "uid")) && !"1".equals(s(m, "read"));
         JsonObject a = ok();
         a.addProperty("newMsg", unread ? "1" : "0");
-        a.addProperty("icon", abs(s(u, "icon")));
+        a.addProperty("icon", absoluteUrl(s(u, "icon")));
         copy(u, a, "username", "locationDetail", "inviteCode", "popularizeshop", "popularizegroup");
         a.addProperty("groupleader", String.valueOf(ofPartner(leaders, uid).size()));
         a.addProperty("myshop", String.valueOf(ofPartner(merchants, uid).size()));
@@ -575,7 +575,7 @@ public class StubServer {
         a.addProperty("groupMoney", fmt(group));
         a.addProperty("shopMoney", fmt(shop));
         a.addProperty("customer", s(seed, "customer"));
-        a.addProperty("WXCodeUrl", abs(s(u, "WXCodeUrl")));
+        a.addProperty("WXCodeUrl", absoluteUrl(s(u, "WXCodeUrl")));
         return a;
     }
 
@@ -682,7 +682,7 @@ public class StubServer {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject l : ofPartner(leaders, s(u, "uid"))) {
             JsonObject row = l.deepCopy();
-            row.addProperty("icon", abs(s(l, "icon")));
+            row.addProperty("icon", absoluteUrl(s(l, "icon")));
             row.addProperty("money", fmt(sumOrders("groupid", s(l, "groupid"))));
             rows.add(row);
         }
@@ -695,7 +695,7 @@ public class StubServer {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject m : ofPartner(merchants, s(u, "uid"))) {
             JsonObject row = m.deepCopy();
-            row.addProperty("icon", abs(s(m, "icon")));
+            row.addProperty("icon", absoluteUrl(s(m, "icon")));
             row.addProperty("money", fmt(sumOrders("shopid", s(m, "shopid"))));
             rows.add(row);
         }
@@ -806,7 +806,7 @@ public class StubServer {
         return o;
     }
 
-    private static String abs(String url) {
+    private static String absoluteUrl(String url) {
         return url.startsWith("/") ? HOST + url : url;
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.dorrivik.xiangxianshangchengpartner.activity.GuaranteeActivity;
 
@@ -31,7 +30,7 @@ public class GuaranteeTest extends ServerTestBase {
                 throw new AssertionError(e);
             }
         });
-        assertEquals("1000.00", a.<TextView>findViewById(R.id.tv_money).getText().toString());
+        assertEquals("1000.00", text(a, R.id.tv_money));
         Button submit = a.findViewById(R.id.bt_submit);
         assertFalse(submit.isEnabled());
         for (int channel : new int[]{R.id.ll_wx, R.id.ll_ali}) {

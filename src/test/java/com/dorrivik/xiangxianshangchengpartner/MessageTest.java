@@ -24,7 +24,7 @@ public class MessageTest extends ServerTestBase {
         ScrollView sv = (ScrollView) ((ViewGroup) refresh).getChildAt(0);
         sv.scrollTo(0, dy > 0 ? 0 : sv.getChildAt(0).getHeight());
         long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{0, 0}, {2, dy / 2}, {2, dy}, {1, dy}}) {
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy / 2}, {MotionEvent.ACTION_MOVE, dy}, {MotionEvent.ACTION_UP, dy}}) {
             MotionEvent m = MotionEvent.obtain(t, t, e[0], 50, 300 + e[1], 0);
             refresh.dispatchTouchEvent(m);
             m.recycle();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.dorrivik.xiangxianshangchengpartner.activity.PayActivity;
 
@@ -37,7 +36,7 @@ public class PayTest extends ServerTestBase {
     public void balancePaymentWithPayPasswordEndsScreenAndLowersBalance() {
         BigDecimal before = new BigDecimal(server.balance("1001"));
         PayActivity a = pay("1", "246810", "20");
-        assertEquals("20.00", a.<TextView>findViewById(R.id.tv_money).getText().toString());
+        assertEquals("20.00", text(a, R.id.tv_money));
         submit(a, R.id.ll_balance);
         waitFor(a::isFinishing);
         assertEquals(989, shadowOf(a).getResultCode());

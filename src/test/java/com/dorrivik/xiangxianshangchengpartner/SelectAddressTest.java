@@ -34,7 +34,7 @@ public class SelectAddressTest extends ServerTestBase {
     @Test
     public void fixThenTipThenPoiSetsTheAddress() throws Exception {
         signIn("1001", "13800000001");
-        shadowOf((android.app.Application) context()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        shadowOf(context()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.274);
         fix.setLongitude(120.13);
@@ -73,7 +73,7 @@ public class SelectAddressTest extends ServerTestBase {
 
     @Test
     public void leavingBeforeAFixStopsLocating() {
-        shadowOf((android.app.Application) context()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        shadowOf(context()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         ActivityController<SelectAddressActivity> c = Robolectric.buildActivity(SelectAddressActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("定位失败", ShadowToast.getTextOfLatestToast());

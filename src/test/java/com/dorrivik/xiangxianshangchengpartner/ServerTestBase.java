@@ -3,7 +3,7 @@ package com.dorrivik.xiangxianshangchengpartner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -55,7 +55,7 @@ public abstract class ServerTestBase {
     public void stopServer() throws IllegalAccessException {
         idle();
         server.stop();
-        // The code countdowns run on a java.util.Timer that the screens never cancel: stop them, so that
+        // The code countdowns run on a java.util.Timer that the screens cancel only in onDestroy, which these tests don't reach: stop them, so that
         // their ticks don't reach the next test's main looper.
         for (Activity a : started) {
             for (Field f : a.getClass().getDeclaredFields()) {
@@ -108,7 +108,7 @@ public abstract class ServerTestBase {
         }
     }
 
-    protected static Context context() {
+    protected static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 

@@ -4,14 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.dorrivik.xiangxianshangchengpartner.activity.AgreementListActivity;
 import com.dorrivik.xiangxianshangchengpartner.activity.FeedbackActivity;
@@ -55,7 +53,7 @@ public class SettingTest extends ServerTestBase {
 
     @Test
     public void upgradeDownloadsThenRefusesUnsignedOrMissingFile() throws Exception {
-        shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
         SettingActivity a = c.get();
         waitFor(() -> "1.1.0".equals(text(a, R.id.tv_update)));
@@ -89,7 +87,7 @@ public class SettingTest extends ServerTestBase {
         assertFalse(apk.exists());
 
         c.pause().stop().destroy();
-        assertTrue(shadowOf((Application) context()).getRegisteredReceivers().stream()
+        assertTrue(shadowOf(context()).getRegisteredReceivers().stream()
                 .noneMatch(w -> w.broadcastReceiver.getClass().getName().endsWith("DownloadReceiver")));
     }
 
@@ -130,7 +128,7 @@ public class SettingTest extends ServerTestBase {
         Intent i = nextStarted(a);
         assertEquals("隐私政策", i.getStringExtra("title"));
         WebActivity w = start(WebActivity.class, i);
-        assertEquals("隐私政策", ((TextView) w.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("隐私政策", text(w, R.id.tv_title));
         assertEquals("https://203.0.113.10/page/agreement_privacy.html", shadowOf((WebView) w.findViewById(R.id.wv_content)).getLastLoadedUrl());
     }
 

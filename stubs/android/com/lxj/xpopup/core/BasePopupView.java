@@ -80,8 +80,8 @@ public abstract class BasePopupView extends FrameLayout {
             return this;
         }
         isShowing = true;
-        boolean created = contentView == null;
-        if (created) {
+        boolean firstShow = contentView == null;
+        if (firstShow) {
             contentView = LayoutInflater.from(getContext()).inflate(getImplLayoutId(), this, false);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentView.getLayoutParams();
             params.gravity = getContentGravity();
@@ -121,7 +121,7 @@ public abstract class BasePopupView extends FrameLayout {
         content.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setFocusableInTouchMode(true);
         requestFocus();
-        if (created) {
+        if (firstShow) {
             onCreate();
             if (popupInfo.xPopupCallback != null) {
                 popupInfo.xPopupCallback.onCreated();
