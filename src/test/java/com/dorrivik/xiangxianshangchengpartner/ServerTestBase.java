@@ -55,8 +55,8 @@ public abstract class ServerTestBase {
     public void stopServer() throws IllegalAccessException {
         idle();
         server.stop();
-        // The code countdowns run on a java.util.Timer that the screens cancel only in onDestroy, which these tests don't reach: stop them, so that
-        // their ticks don't reach the next test's main looper.
+        // The code countdowns run on a java.util.Timer that the screens cancel only in onDestroy, which
+        // these tests don't reach: stop them, so that their ticks don't reach the next test's main looper.
         for (Activity a : started) {
             for (Field f : a.getClass().getDeclaredFields()) {
                 if (f.getType() == Timer.class) {
